@@ -1,0 +1,52 @@
+package com.bratemex.dianzi.card.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.bratemex.dianzi.card.R;
+
+import java.util.List;
+
+/**
+ * Each data item is a drawable id, which also serves as the icon. Only the kefu entry can show a
+ * badge.
+ */
+public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
+    private int badgeCount = 0;
+
+    public LoginMineAdapter(@Nullable List<Integer> data) {
+        super(R.layout.item_mine, data);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, Integer integer) {
+        helper.setImageResource(R.id.iv_icon, integer);
+        TextView tvBadge = helper.getView(R.id.tv_badge);
+        if (integer == R.drawable.kefu) {
+            if (badgeCount > 0) {
+                tvBadge.setVisibility(View.VISIBLE);
+                // Counts over 99 are capped in the text. For example, 150 shows "99+" and 7 shows
+                // "7".
+                tvBadge.setText(badgeCount > 99 ? "99+" : "" + badgeCount);
+            } else {
+                tvBadge.setVisibility(View.GONE);
+            }
+        } else {
+            tvBadge.setVisibility(View.GONE);
+        }
+    }
+
+    public void setBadgeCount(int count) {
+        // An unchanged count triggers no redraw. Otherwise only the kefu row is refreshed.
+        if (badgeCount == count) return;
+        badgeCount = count;
+        notifyItemChanged(getItemPosition(R.drawable.kefu));
+    }
+}

@@ -1,0 +1,7 @@
+package com.bratemex.dianzi.card.entity
+
+/**
+ * 刷新作品列表
+ */
+class RefreshWorkEvent {
+}

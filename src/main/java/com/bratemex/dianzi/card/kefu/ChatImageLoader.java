@@ -1,0 +1,120 @@
+package com.bratemex.dianzi.card.kefu;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.m7.imkfsdk.R;
+import com.moor.imkf.lib.utils.MoorDensityUtil;
+import com.moor.imkf.listener.IMoorImageLoader;
+import com.moor.imkf.listener.IMoorImageLoaderListener;
+import com.moor.imkf.utils.YKFUtils;
+
+import java.io.File;
+import java.util.concurrent.Future;
+
+/**
+ * 七陌自定义图片加载类
+ */
+public class ChatImageLoader implements IMoorImageLoader {
+    private final Context appContext;
+
+    public ChatImageLoader() {
+        // Loads are bound to the application context, not an Activity, so they don't stop with a
+        // screen. loadImage does nothing if this is null.
+        appContext = YKFUtils.getInstance().getApplication();
+    }
+
+    @Override
+    public void clear(ImageView imageView) {
+        Glide.with(appContext).clear(imageView);
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void loadImage(boolean isCacheOrigin, boolean isDownloadOnly, String url, ImageView imageView, int placeholderResId, int errorResId,
+                          float corner, Drawable placeholderDrawable, Drawable errorDrawable, IMoorImageLoaderListener listener) {
+        if (appContext == null) return;
+        // A download-only request blocks on submit.get(), so it runs on its own thread. On failure
+        // the exception is only printed and the listener is never called.
+        if (isDownloadOnly) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Future<File> submit = Glide.with(appContext).j()
+                            .load(url)
+                            .h(R.drawable.ykfsdk_image_download_fail_icon)
+                            .E0();
+                    try {
+                        File file = submit.get();
+                        IMoorImageLoaderListener l = listener;
+                        if (l != null) {
+                            l.onResourceReady(file);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            return;
+        }
+        // A fresh options object per call keeps one message's placeholder, error image and
+        // rounding from leaking into another.
+        BaseRequestOptions requestOptions = new RequestOptions().f().j();
+        if (placeholderDrawable != null)
+            requestOptions.X(placeholderDrawable);
+        else
+            requestOptions.W(R.drawable.ykfsdk_kf_pic_thumb_bg);
+        if (errorDrawable != null)
+            requestOptions.i(errorDrawable);
+        else
+            requestOptions.h(R.drawable.ykfsdk_image_download_fail_icon);
+        // Rounding applies only to a positive corner. The corner is in dp and converted to pixels
+        // first.
+        if (corner > 0) {
+            requestOptions.apply(RequestOptions.bitmapTransform(new RoundedCorners(MoorDensityUtil.dp2px(corner))));
+        }
+        // This branch loads straight into the view, so the listener gets no callbacks. The other
+        // branch goes through ImageTarget, which reports start, completion and failure.
+        if (isCacheOrigin) {
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+            Glide.with(appContext)
+                    .k()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            requestOptions.f();
+            if (placeholderResId != 0 && errorResId != 0) {
+                requestOptions
+                        .override(placeholderResId, errorResId);
+            }
+            Glide.with(appContext)
+                    .e()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(new ImageTarget(this, imageView, listener));
+        }
+
+    }
+
+    @Override
+    public void loadVideoImage(String url, ImageView imageView, int placeholderResId, int errorResId, int seconds, float corner,
+                               IMoorImageLoaderListener listener) {
+        RequestOptions requestOptions = new RequestOptions()
+                .W(R.drawable.ykfsdk_kf_pic_thumb_bg)
+                .h(R.drawable.ykfsdk_image_download_fail_icon)
+                .j();
+        Glide.with(appContext)
+                .load(url)
+                .k(seconds)
+                .apply(requestOptions)
+                .into(imageView);
+    }
+}
