@@ -12,7 +12,7 @@ import com.bratemex.dianzi.card.adapter.FragmentAdapter
 import com.bratemex.dianzi.card.base.BaseFragment
 import com.bratemex.dianzi.card.fragment.HomeFragment
 import com.bratemex.dianzi.card.loginAndVip.model.VipCardConfigModel
-import com.bratemex.dianzi.card.loginAndVip.ui.MineFragment
+import com.bratemex.dianzi.card.fragment.LoginMineFragment
 import com.bratemex.dianzi.card.loginAndVip.ui.VipCenterActivity
 import com.bratemex.dianzi.card.loginAndVip.ui.VipPopup
 import com.bratemex.dianzi.card.util.AppUpdateChecker
@@ -70,7 +70,7 @@ class MainActivity : AdActivity() {
     private fun setupPager() {
         val fragments = arrayListOf<BaseFragment>(
             HomeFragment(),
-            MineFragment()
+            LoginMineFragment()
         )
 
         pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
@@ -86,15 +86,15 @@ class MainActivity : AdActivity() {
         // Pages change only through the tabs.
         pager.setSwipeable(false)
         val builder = tabs.tabBuilder()
-        builder.g(1f)
-        builder.b(false)
-        builder.j(false)
+        builder.setSelectedIconScale(1f)
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
 
         // Tab order must match the fragment order in setupPager: home first, then mine.
         tabs.addTab(createTabItem(builder, 2131558673, 2131558674))
         tabs.addTab(createTabItem(builder, 2131558675, 2131558676))
 
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
     // 非会员时拉取会员卡配置并弹窗
@@ -103,14 +103,14 @@ class MainActivity : AdActivity() {
         if (AppSession.getInstance().isVip()){
             return
         }
-        val request = RxHttp.s("api/vip/queryVipCardConfig")
-        request.w("key", "YOUR_APP_KEY")
-        request.c(VipCardConfigModel::class.java)
-            .i(RxLife.c(this))
-            .a {model ->
-                if (model.code != 200) return@a
+        val request = RxHttp.postForm("api/vip/queryVipCardConfig")
+        request.add("key", "YOUR_APP_KEY")
+        request.asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe {model ->
+                if (model.code != 200) return@subscribe
                 val url = model.obj.imageUrl
-                if (url.isNullOrEmpty()) return@a
+                if (url.isNullOrEmpty()) return@subscribe
                 Glide.with(mContext).load(url).into(object : CustomTarget<Drawable>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
 
