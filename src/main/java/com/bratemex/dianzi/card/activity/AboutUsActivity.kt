@@ -11,8 +11,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).o("关于我们")
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).j().setOnClickListener { this@AboutUsActivity.goBack(it) }
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("关于我们")
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { this@AboutUsActivity.goBack(it) }
 
         (getCachedView(R.id.tv_app_version) as TextView).setText("V2.2.7")
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bratemex.dianzi.card.App
 import com.bratemex.dianzi.card.R
-import com.bratemex.dianzi.card.common.AppSession
+import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.ad.AdActivity
 import com.bratemex.dianzi.card.adapter.CardModelAdapter
 import com.bratemex.dianzi.card.entity.BannerCardModel
@@ -26,16 +26,16 @@ import com.bratemex.dianzi.card.util.CardConverter
 import com.bratemex.dianzi.card.util.CardDataProvider
 import com.bratemex.dianzi.card.view.ModelView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 class BackgroundActivity : AdActivity() {
     private val viewCache = mutableMapOf<Int, View>()
 
     override fun init() {
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).o("背景")
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).j().setOnClickListener { closeActivity(it) }
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).n("确定", 2131231789)
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("背景")
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { closeActivity(it) }
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).addRightTextButton("确定", 2131231789)
             .setOnClickListener { onConfirmClick(it) }
         //获取Activity间传递的数据
         mCardModel = intent.getSerializableExtra("CardModel") as CardModel
@@ -44,7 +44,7 @@ class BackgroundActivity : AdActivity() {
         (getCachedView(R.id.rg_card_direction) as RadioGroup).setOnCheckedChangeListener { group, checkedId -> onDirectionChanged(group, checkedId) }
 
         mAdapter = CardModelAdapter()
-        mAdapter.l0 { adapter1, view, position ->
+        mAdapter.setOnItemClickListener { adapter1, view, position ->
             onItemClick(
                 adapter1,
                 view,
@@ -58,15 +58,15 @@ class BackgroundActivity : AdActivity() {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = mAdapter
         }
-        mAdapter.g0(CardDataProvider.getCards())
+        mAdapter.setNewInstance(CardDataProvider.getCards())
     }
 
     override fun getLayoutId(): Int {
         return R.layout.acitvity_background
     }
 
-    override fun initData() {
-        super.initData()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         (getCachedView(R.id.recycler_background) as RecyclerView).post(Runnable { applySelectedModel() })
     }
 
@@ -147,8 +147,8 @@ class BackgroundActivity : AdActivity() {
         (getCachedView(R.id.rb_card_direction_front) as RadioButton).isChecked = true
         val model = CardConverter.toWorkCardModel(mCardModel)
         val savePath = if (AppSession.getInstance().isLogin()) App.getInstance().getUserSavePath() else App.getInstance().getDefaultSavePath()
-        model.foregroundFront = BitmapUtils.saveBitmapPNG(mContext, frontBitmap, savePath)
-        model.foregroundReverse = BitmapUtils.saveBitmapPNG(mContext, reverseBitmap, savePath)
+        model.foregroundFront = BitmapUtils.saveBitmapToDir(mContext, frontBitmap, savePath)
+        model.foregroundReverse = BitmapUtils.saveBitmapToDir(mContext, reverseBitmap, savePath)
         model.modeIndex = mCardModel.modelIndex
         model.saveOrUpdate("id = ?", model.id.toString())
         // The banner row is written only when this card belongs to a banner, meaning a positive
@@ -165,7 +165,7 @@ class BackgroundActivity : AdActivity() {
         hideLoading()
         // The refresh event is posted only if the save produced a row id.
         if (model.id > 0L) {
-            c.c().l(EventBusBean(10001))
+            EventBus.getDefault().post(EventBusBean(10001))
         }
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
         finish()

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.v
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaPickerParameter
@@ -28,7 +28,7 @@ import com.bratemex.dianzi.card.adapter.BaseCheckPositionAdapter
 import com.bratemex.dianzi.card.view.camera2.Camera2Helper
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_camera.*
 import org.jetbrains.anko.startActivity
 
@@ -47,11 +47,11 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
         // A missing "Type" extra falls back to "Extraction", the same mode that initType selects
         // at position 2.
         mType = intent.getStringExtra("Type") ?: "Extraction"
-        topBar.j().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val flashButton =
-            topBar.m(R.mipmap.ic_flash_on, R.id.topbar_right_flash_button)
+            topBar.addRightImageButton(R.mipmap.ic_flash_on, R.id.topbar_right_flash_button)
         flashButton.setOnClickListener {
             val helper = camera2Helper
             if (helper == null) {
@@ -128,7 +128,7 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
 
     /**
      * Returns false only when both storage and camera are granted. Each call builds a new
-     * Camera2Helper, and onCameraResume calls this again.
+     * Camera2Helper, and onResume calls this again.
      */
     private fun checkPermission(): Boolean {
         if (XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -137,7 +137,7 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
                     .load(it!!.path)
                     .apply(
                         RequestOptions()
-                            .l0(i_2(), v(e_2.a(mContext, 5)))
+                            .transform(CenterCrop(), RoundedCorners(QMUIDisplayHelper.dp2px(mContext, 5)))
                     )
                     .into(qib_album)
             })
@@ -164,9 +164,9 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
         )
         val adapter = CameraTypeAdapter()
         // Taps on the padding items are ignored.
-        adapter.l0 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             if (position < 2 || position >= (adapter.itemCount - 2)) {
-                return@l0
+                return@setOnItemClickListener
             }
             if (adapter.setSelectedPosition(position)) {
                 mType = if (position == 2) {
@@ -216,12 +216,12 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
     }
 
     private fun handleSelectedPath(path: String) {
-        // Extraction keeps the path and defers navigation to onCameraReady, either directly or
+        // Extraction keeps the path and defers navigation to adCloseCallBack, either directly or
         // after the ad. Crop leaves immediately.
         if (mType == "Extraction") {
             extractionPath = path
             if (AdConfig.adDisabled) {
-                onCameraReady()
+                adCloseCallBack()
             } else {
                 showAd()
             }
@@ -231,14 +231,14 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
         }
     }
 
-    override fun onCameraResume() {
-        super.onCameraResume()
+    override fun onResume() {
+        super.onResume()
         checkPermission()
     }
 
-    override fun onCameraReady() {
-        super.onCameraReady()
-        // onCameraReady can run with no picture chosen. An empty path keeps the user on the camera
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
+        // adCloseCallBack can run with no picture chosen. An empty path keeps the user on the camera
         // screen.
         topBar.post {
             if (!TextUtils.isEmpty(extractionPath)) {
@@ -270,9 +270,9 @@ class CameraActivity : AdActivity(), Camera2Helper.SavePictureListener {
                 textView.setTextColor(Color.parseColor("#A6A6A6"))
             }
             val layoutParams = textView.layoutParams
-            // Each item is a fifth of e_2.h(context), the width the +2 centre offset in initType
+            // Each item is a fifth of the screen width, the width the +2 centre offset in initType
             // relies on.
-            layoutParams.width = e_2.h(context) / 5
+            layoutParams.width = QMUIDisplayHelper.getScreenWidth(context) / 5
             textView.layoutParams = layoutParams
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.ad.AdActivity
 import com.bratemex.dianzi.card.entity.CardModel
@@ -23,8 +23,8 @@ class CardInfoActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_card_info
 
     override fun init() {
-        topBar.o("编辑名片")
-        topBar.j().setOnClickListener {
+        topBar.setTitle("编辑名片")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // The default of 0 sends saving to MakeActivity. Only 100 returns a result.
@@ -77,7 +77,7 @@ class CardInfoActivity : AdActivity() {
                     intent.putExtra("CardModel", activity.mCardModel)
                     activity.setResult(Activity.RESULT_OK, intent)
                 }else{
-                    a.a(MakeActivity::class.java)
+                    ActivityUtils.finishActivity(MakeActivity::class.java)
                     MakeActivity.start(activity.mContext, activity.mCardModel)
                 }
                 activity.finish()

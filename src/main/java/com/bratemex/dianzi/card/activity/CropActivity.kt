@@ -28,13 +28,13 @@ class CropActivity : AdActivity() {
     override fun init() {
         // Falls back to an empty string so the lateinit field is always set before Glide reads it.
         mPicture = intent.getStringExtra("Picture") ?: ""
-        topBar.o("拍照截边")
-        topBar.j().setOnClickListener {
+        topBar.setTitle("拍照截边")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Tapping this plays an ad. Cropping and saving happen only in adCloseCallBack, after the
         // ad is closed.
-        topBar.m(2131558557, 2131231787).setOnClickListener {
+        topBar.addRightImageButton(2131558557, 2131231787).setOnClickListener {
             showAd()
         }
 

@@ -28,8 +28,8 @@ class ExtractionActivity : AdActivity() {
 
     override fun init() {
         mPicture = intent.getStringExtra("Picture") ?: ""
-        topBar.o("信息提取")
-        topBar.j().setOnClickListener {
+        topBar.setTitle("信息提取")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         Glide.with(mContext).load(mPicture)

@@ -47,7 +47,7 @@ class MakeActivity : AdActivity() {
     }
 
     private fun startSaving() {
-        showProgress("正在保存")
+        showLoading("正在保存")
         // 选中正面，开始截图
         findViewById<RadioButton>(R.id.rb_card_direction_front).isChecked = true
         // Checking the front button makes onDirectionChanged load the front side; post waits for
@@ -72,13 +72,13 @@ class MakeActivity : AdActivity() {
         val cardReverse = findViewById<ModelView>(R.id.model_view_make).currentBitmap
         thread {
             val cardModel = cardModels[position]
-            val workCardModel = CardConverter.instance.toWorkCardModel(cardModel)
+            val workCardModel = CardConverter.toWorkCardModel(cardModel)
             // 保存文件
             val dir =
-                if (AppSession.instance.isLogin()) App.instance.userSavePath else App.instance.defaultSavePath
-            workCardModel.foregroundFront = BitmapUtils.saveBitmapPNG(mContext, cardFront, dir)
+                if (AppSession.getInstance().isLogin()) App.getInstance().getUserSavePath() else App.getInstance().getDefaultSavePath()
+            workCardModel.foregroundFront = BitmapUtils.saveBitmapToDir(mContext, cardFront, dir)
             workCardModel.foregroundReverse =
-                BitmapUtils.saveBitmapPNG(mContext, cardReverse, dir)
+                BitmapUtils.saveBitmapToDir(mContext, cardReverse, dir)
             workCardModel.modeIndex = cardModel.modelIndex
             // 保存到数据库
             workCardModel.saveOrUpdate("id = ?", workCardModel.id.toString())
@@ -89,7 +89,7 @@ class MakeActivity : AdActivity() {
                 bannerCardModel.saveOrUpdate("id=?", cardModel.workBannerId.toString())
             }
             runOnUiThread {
-                dismissProgress()
+                hideLoading()
                 // The event is posted only when the record got a positive id, but the toast and
                 // finish happen either way.
                 if (workCardModel.id > 0) {
@@ -146,7 +146,7 @@ class MakeActivity : AdActivity() {
     }
 
     private fun onBackgroundClick(launcher: ActivityResultLauncher<Intent>, view: View) {
-        val intent = BackgroundActivity.createIntent(
+        val intent = BackgroundActivity.getIntent(
             mContext, cardModels[position]
         )
         launcher.launch(intent)
@@ -202,10 +202,10 @@ class MakeActivity : AdActivity() {
     }
 
     override fun saveWithPermission() {
-        PermissionUtils.request(
+        PermissionUtils.requestPermissions(
             this,
             "用于保存名片到本地。",
-            object : PermissionUtils.Callback {
+            object : PermissionUtils.PermissionListener {
                 override fun onGranted() {
                     startSaving()
                 }
@@ -279,7 +279,7 @@ class MakeActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Temp files produced while editing are removed when the screen is destroyed.
-        FileReader.deleteTempFiles(App.instance.tempDir)
+        FileReader.deleteTempFiles(App.getInstance().tempDir)
     }
 
 }

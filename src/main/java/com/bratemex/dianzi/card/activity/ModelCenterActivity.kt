@@ -25,7 +25,7 @@ class ModelCenterActivity : BaseActivity(), HomeModelFragment.CardSelectListener
         }
     }
 
-    override fun onModelSelected(model: CardModel) {
+    override fun onCardSelected(model: CardModel) {
         MakeActivity.start(mContext, model)
     }
 
@@ -50,9 +50,9 @@ class ModelCenterActivity : BaseActivity(), HomeModelFragment.CardSelectListener
         val viewPager = findViewById<QMUIViewPager>(R.id.qvp_home)
 
         // 初始化ViewPager
-        val modelsFree: HomeModelFragment = HomeModelFragment.Factory.newInstance(mContext, 0)
+        val modelsFree: HomeModelFragment = HomeModelFragment.newInstance(mContext, 0)
         modelsFree.setListener(this)
-        val modelsMember: HomeModelFragment = HomeModelFragment.Factory.newInstance(mContext, 1)
+        val modelsMember: HomeModelFragment = HomeModelFragment.newInstance(mContext, 1)
         modelsMember.setListener(this)
 
         val fragments = ArrayList<BaseFragment>()

@@ -26,7 +26,7 @@ import com.bratemex.dianzi.card.util.CardDataProvider
 import com.bratemex.dianzi.card.view.stickers.BaseTextSticker
 import com.bratemex.dianzi.card.view.stickers.StickerView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import kotlinx.android.synthetic.main.activity_text_editor.*
 
 class TextActivity : AdActivity() {
@@ -87,7 +87,7 @@ class TextActivity : AdActivity() {
             // applyColorToStickers always reads colors[0].
             colorList.remove(item)      //更新 colorSelectAdapter 列表
             colorList.addFirst(item)
-            colorSelAdapter.f0(colorList)
+            colorSelAdapter.setList(colorList)
             activity.applyColorToStickers()
             // A progress of -1 marks a grey colour, which has no hue on the bar, so the bar is
             // parked at 50. Setting progress from code does not trigger onStopTrackingTouch, so
@@ -95,9 +95,9 @@ class TextActivity : AdActivity() {
             sb_color.progress = if (item.progress != -1) item.progress else 50   //灰色跳50
             //更新 colorAdapter 灰阶颜色
             if (item.progress == -1) {
-                colorAdapter.f0(CardDataProvider.getGrayScaleColors())
+                colorAdapter.setList(CardDataProvider.getGrayScaleColors())
             } else {
-                colorAdapter.f0(
+                colorAdapter.setList(
                     CardDataProvider.buildColorShades(
                         CardDataProvider.getColorAt(sb_color.progress)
                     )
@@ -115,18 +115,18 @@ class TextActivity : AdActivity() {
                     colorList.removeLast()
                 }
                 colorList.addFirst(item)
-                colorSelAdapter.f0(colorList)
+                colorSelAdapter.setList(colorList)
                 activity.applyColorToStickers()
             }
 
             // 更新颜色进度
             sb_color.progress = if (item.progress != -1) item.progress else 50   //灰色跳50
             if (item.progress != -1) {
-                colorAdapter.f0(CardDataProvider.buildColorShades(item))         //渐变色更新
+                colorAdapter.setList(CardDataProvider.buildColorShades(item))         //渐变色更新
                 // A hued colour selects cell 5 of its shade row, and grey selects cell 0.
                 colorAdapter.setSelectedPosition(5)
             } else {
-                colorAdapter.f0(CardDataProvider.getGrayScaleColors())            //灰色更新
+                colorAdapter.setList(CardDataProvider.getGrayScaleColors())            //灰色更新
                 colorAdapter.setSelectedPosition(0)
             }
         }
@@ -140,7 +140,7 @@ class TextActivity : AdActivity() {
                         if (colorList.size == 4) colorList.removeLast()
                     }
                     colorList.addFirst(item)
-                    colorSelAdapter.f0(colorList)
+                    colorSelAdapter.setList(colorList)
                     activity.applyColorToStickers()
                 }
             }
@@ -154,7 +154,7 @@ class TextActivity : AdActivity() {
             // Shades are rebuilt once, when the drag ends, not on every progress tick. The new
             // head is whatever cell stays selected in the rebuilt row.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                activity.colorAdapter.f0(
+                activity.colorAdapter.setList(
                     CardDataProvider.buildColorShades(
                         CardDataProvider.getColorAt(sb_color.progress)
                     )
@@ -166,7 +166,7 @@ class TextActivity : AdActivity() {
                         if (colorList.size == 4) colorList.removeLast()
                     }
                     colorList.addFirst(item)
-                    colorSelAdapter.f0(colorList)
+                    colorSelAdapter.setList(colorList)
                     activity.applyColorToStickers()
                 }
             }
@@ -181,7 +181,7 @@ class TextActivity : AdActivity() {
             recycler_color_sel.addItemDecoration(activity.createColorItemDecoration(offset, 2))
             recycler_color_sel.layoutManager = GridLayoutManager(activity.mContext, 2)
             recycler_color_sel.adapter = colorSelAdapter
-            colorSelAdapter.f0(colors)
+            colorSelAdapter.setList(colors)
 
             recycler_color_default.addItemDecoration(activity.createColorItemDecoration(offset, 7))
             recycler_color_default.layoutManager = GridLayoutManager(activity.mContext, 7)
@@ -195,9 +195,9 @@ class TextActivity : AdActivity() {
             // The first shade row is chosen by whether the head colour is black, not by its
             // progress.
             if (colors[0].color == Color.BLACK) {
-                colorAdapter.f0(CardDataProvider.getGrayScaleColors())
+                colorAdapter.setList(CardDataProvider.getGrayScaleColors())
             } else {
-                colorAdapter.f0(
+                colorAdapter.setList(
                     CardDataProvider.buildColorShades(
                         CardDataProvider.getColorAt(colors[0].progress)
                     )
@@ -267,7 +267,7 @@ class TextActivity : AdActivity() {
                     CardDataProvider.colorList[0],
                     255 - sb_transparency.progress
                 )
-                g_2.a(qib_text_sure)
+                QMUIKeyboardHelper.hideKeyboard(qib_text_sure)
                 et_text.setText("")
             }
         }
@@ -311,12 +311,12 @@ class TextActivity : AdActivity() {
         val colors = CardDataProvider.colorList
         colors.remove(colorModel)   //更新colorSelectAdapter 列表
         colors.addFirst(colorModel)
-        colorSelAdapter.f0(colors)
+        colorSelAdapter.setList(colors)
         sb_color.progress = if (colorModel.progress != -1) colorModel.progress else 50   //灰色跳50
         if (colorModel.progress == -1) {
-            colorAdapter.f0(CardDataProvider.getGrayScaleColors())  //更新 colorAdapter 灰阶颜色
+            colorAdapter.setList(CardDataProvider.getGrayScaleColors())  //更新 colorAdapter 灰阶颜色
         } else {
-            colorAdapter.f0(
+            colorAdapter.setList(
                 CardDataProvider.buildColorShades(
                     CardDataProvider.getColorAt(sb_color.progress)
                 )
@@ -388,7 +388,7 @@ class TextActivity : AdActivity() {
         ).setOnClickListener {
             // Saving starts only once the permission is granted.
             PermissionUtils.requestPermissions(activity, "用于保存名片到本地。",
-                object : PermissionUtils.Callback {
+                object : PermissionUtils.PermissionListener {
                     override fun onGranted() {
                         activity.startSaveCard()
                     }

@@ -56,6 +56,7 @@ class WorkListActivity : AdActivity() {
             addLeftBackImageButton().setOnClickListener { onBackClick() }
         }
         bannerId = intent.getLongExtra("params_banner_id", -1L)
+        EventBus.getDefault().register(this)
         setupAdapter()
         loadWorkCards()
         bindAddButton()
@@ -148,14 +149,14 @@ class WorkListActivity : AdActivity() {
                                 mContext,
                                 "确认删除？",
                                 "删除此记录会同时删除本地已保存的名片以及首页的展示",
-                                rightMsg = "删除",
-                                confirmListener = object : ConfirmDialog.ConfirmListener {
+                                rightText = "删除",
+                                listener = object : ConfirmDialog.ConfirmListener {
                                     override fun onRightClick(dialog: ConfirmDialog) {
                                         // Removes the database row, then the adapter row at the
                                         // clicked position. The 10001 event then makes this screen
                                         // reload from the database.
                                         LitePal.delete(WorkCardModel::class.java, mCurrentCardModel.id)
-                                        mAdapter.Z(position)
+                                        mAdapter.removeAt(position)
                                         toast("删除成功")
                                         EventBus.getDefault().post(EventBusBean(10001))
                                     }
@@ -183,7 +184,7 @@ class WorkListActivity : AdActivity() {
             }
         }
         val workCardModels = LitePal.findAll(WorkCardModel::class.java, true)
-        mAdapter.f0(workCardModels)
+        mAdapter.setNewInstance(workCardModels)
     }
 
     private fun bindAddButton() {
@@ -195,7 +196,7 @@ class WorkListActivity : AdActivity() {
                 // The tag holds the time of the last accepted click, which the next click is
                 // measured against.
                 addView.setLongTag(currentTimeMillis)
-                MakeActivity.go.start(mContext)
+                MakeActivity.start(mContext)
             }
         }
     }
@@ -239,6 +240,11 @@ class WorkListActivity : AdActivity() {
 
     private fun onBackClick() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
 }

@@ -28,8 +28,10 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Integer integer) {
         helper.setImageResource(R.id.iv_icon, integer);
+        // The placeholder icons carry no words, so each row gets its label here.
+        helper.setText(R.id.tv_label, labelOf(integer));
         TextView tvBadge = helper.getView(R.id.tv_badge);
-        if (integer == R.drawable.kefu) {
+        if (integer == R.drawable.ic_mine_kefu) {
             if (badgeCount > 0) {
                 tvBadge.setVisibility(View.VISIBLE);
                 // Counts over 99 are capped in the text. For example, 150 shows "99+" and 7 shows
@@ -43,10 +45,19 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         }
     }
 
+    private static int labelOf(int drawable) {
+        if (drawable == R.drawable.ic_mine_suggest) return R.string.mine_row_user;
+        if (drawable == R.drawable.ic_mine_kefu) return R.string.mine_row_kefu;
+        if (drawable == R.drawable.ic_mine_about) return R.string.mine_row_about;
+        if (drawable == R.drawable.ic_mine_rule) return R.string.mine_row_rule;
+        if (drawable == R.drawable.ic_mine_privacy) return R.string.mine_row_privacy;
+        return R.string.mine_row_personalized;
+    }
+
     public void setBadgeCount(int count) {
         // An unchanged count triggers no redraw. Otherwise only the kefu row is refreshed.
         if (badgeCount == count) return;
         badgeCount = count;
-        notifyItemChanged(getItemPosition(R.drawable.kefu));
+        notifyItemChanged(getItemPosition(R.drawable.ic_mine_kefu));
     }
 }

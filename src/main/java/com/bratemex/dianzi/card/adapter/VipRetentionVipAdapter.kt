@@ -14,13 +14,13 @@ class VipRetentionVipAdapter : BaseCheckPositionAdapter<VipGoodsModel, BaseViewH
 
     init {
         // Starts with the first plan selected, so one row is highlighted before any tap.
-        checkPosition = 0
+        selectedPosition = 0
     }
 
     override fun convert(holder: BaseViewHolder, item: VipGoodsModel) {
-        // Selection is judged by position, so rows must be rebound after checkPosition changes for
+        // Selection is judged by position, so rows must be rebound after selectedPosition changes for
         // the highlight to move.
-        if (getItemPosition(item) == checkPosition) {
+        if (getItemPosition(item) == selectedPosition) {
             holder.setImageResource(R.id.img, R.drawable.select_yes)
             holder.setTextColor(R.id.tvDay, Color.parseColor("#FFB77C2F"))
         } else {

@@ -13,8 +13,8 @@ class DebouncedClickListener(private val target: View, private val interval: Lon
         val currentTime = System.currentTimeMillis()
         // Checkable targets fire on every tap. Other views need more than interval ms since the
         // last fire.
-        if (currentTime - getLongTag(target) > interval || target is Checkable) {
-            setLongTag(target,currentTime)
+        if (currentTime - target.getLongTag() > interval || target is Checkable) {
+            target.setLongTag(currentTime)
             event(1)
         }
     }

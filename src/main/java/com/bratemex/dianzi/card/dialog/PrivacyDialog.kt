@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.activity.PrivacyActivity
-import com.bratemex.dianzi.card.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 
 /**
  * Agreement dialog. With a null buyListener, the confirm button only dismisses.

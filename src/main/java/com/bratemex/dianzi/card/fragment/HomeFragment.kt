@@ -44,6 +44,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
     }
 
     override fun initContent() {
+        registerEventBus()
         loadBanners()
         bindClickListeners()
         val centerView = center
@@ -56,7 +57,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
                 ModelCenterActivity.start(mContext)
             }
         }
-        (fragmentManager!!.findFragmentById(R.id.frag) as HomeModelFragment).setListener(this)
+        (childFragmentManager.findFragmentById(R.id.frag) as HomeModelFragment).setListener(this)
     }
 
     /**
@@ -88,7 +89,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
         // list.
         val pagerAdapter = BannerPagerAdapter(mActivity, banners)
         vpCard.adapter = pagerAdapter
-        pagerAdapter.setOnItemClickListener { position, _, item ->
+        pagerAdapter.setBannerClickListener { position, _, item ->
             if (item.isAdd) {//添加名片
                 WorkListActivity.start(mContext, -1)
             }
@@ -137,7 +138,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
                     showTipOnView(topBar, "请先添加名片")
                     return@setOnClickListener
                 }
-                val cardModel = CardConverter.covertToCardModel(bannerCardModel.workCardModel, bannerCardModel.id)
+                val cardModel = CardConverter.toCardModel(bannerCardModel.workCardModel, bannerCardModel.id)
                 CardInfoActivity.startCardInfo(mContext, cardModel)
             }
         }
@@ -151,7 +152,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
                     showTipOnView(topBar, "请先添加名片")
                     return@setOnClickListener
                 }
-                val cardModel = CardConverter.covertToCardModel(bannerCardModel.workCardModel, bannerCardModel.id)
+                val cardModel = CardConverter.toCardModel(bannerCardModel.workCardModel, bannerCardModel.id)
                 BackgroundActivity.start(mContext, cardModel)
             }
         }

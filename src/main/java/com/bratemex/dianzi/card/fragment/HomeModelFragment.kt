@@ -9,7 +9,7 @@ import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.ad.AdFragment
 import com.bratemex.dianzi.card.adapter.CardModelAdapter
 import com.bratemex.dianzi.card.entity.CardModel
-import com.bratemex.dianzi.card.session.AppSession
+import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.util.CardDataProvider
 
 class HomeModelFragment : AdFragment() {
@@ -34,7 +34,7 @@ class HomeModelFragment : AdFragment() {
         return this
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home_model
 
     private fun dispatchSelected() {
         val cardListener = listener ?: return
@@ -55,14 +55,14 @@ class HomeModelFragment : AdFragment() {
     override fun initView() {
         val cardType = arguments?.getInt("params_type", 0)
         adapter = CardModelAdapter().apply {
-            l0 { _, _, position -> onItemClicked(cardType, position) }
+            setOnItemClickListener { _, _, position -> onItemClicked(cardType, position) }
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_home).apply {
             layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
             adapter = this@HomeModelFragment.adapter
         }
         val cards = if (cardType == 1) CardDataProvider.getPresetCards() else CardDataProvider.getEmptyCards()
-        adapter.f0(cards)
+        adapter.setList(cards)
     }
 
     // Hands out the card that was clicked before the ad.

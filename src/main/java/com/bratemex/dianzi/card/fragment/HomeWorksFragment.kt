@@ -21,7 +21,7 @@ import java.io.File
 class HomeWorksFragment : BaseFragment() {
     private var listener: WorkSelectListener? = null
     private lateinit var adapter: WorksAdapter
-    override fun getLayoutId(): Int = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home_works
 
     interface WorkSelectListener {
         fun onWorkSelected(model: WorkModel)
@@ -48,7 +48,7 @@ class HomeWorksFragment : BaseFragment() {
                 LitePal.delete(WorkModel::class.java, work.id.toLong())
             }
         }
-        adapter.g0(works)
+        adapter.setList(works)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -60,8 +60,8 @@ class HomeWorksFragment : BaseFragment() {
 
     override fun initView() {
         adapter = WorksAdapter().apply {
-            l0 { _, _, position -> onItemClicked(position) }
-            d0(createEmptyView())
+            setOnItemClickListener { _, _, position -> onItemClicked(position) }
+            setEmptyView(createEmptyView())
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_home).apply {
             layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
@@ -72,8 +72,8 @@ class HomeWorksFragment : BaseFragment() {
 
     private class WorksAdapter : BaseQuickAdapter<WorkModel, BaseViewHolder>(R.layout.work_works_item_layout) {
         override fun convert(holder: BaseViewHolder, work: WorkModel) {
-            Glide.with(t()).load(work.frontPath).into(holder.getView<ImageView>(R.id.iv_front))
-            Glide.with(t()).load(work.reversePath).into(holder.getView<ImageView>(R.id.iv_reverse))
+            Glide.with(context).load(work.frontPath).into(holder.getView<ImageView>(R.id.iv_front))
+            Glide.with(context).load(work.reversePath).into(holder.getView<ImageView>(R.id.iv_reverse))
         }
     }
 }

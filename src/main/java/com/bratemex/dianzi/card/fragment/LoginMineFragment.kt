@@ -21,16 +21,16 @@ import com.bratemex.dianzi.card.loginAndVip.model.VipConfigModel
 import com.bratemex.dianzi.card.loginAndVip.ui.LoginIndexActivity
 import com.bratemex.dianzi.card.loginAndVip.ui.UserActivity
 import com.bratemex.dianzi.card.loginAndVip.ui.VipCenterActivity
-import com.bratemex.dianzi.card.session.AppSession
+import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.util.VipConfigHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.d_2
-import com.rxjava.rxlife.f_2
-import f.a.a.c.g_2
+import com.rxjava.rxlife.ObservableLife
+import com.rxjava.rxlife.RxLife
+import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class LoginMineFragment : BaseFragment() {
     private var signedIn: Boolean = false
@@ -59,11 +59,11 @@ class LoginMineFragment : BaseFragment() {
             4 -> PrivacyActivity.start(context, 1)
             5 -> {
                 if (AdPreferences.isPersonalizedOn()) {
-                    adapter.a0(position, R.drawable.ic_open_close)
+                    adapter.setData(position, R.drawable.ic_open_close)
                     AdPreferences.setPersonalizedOn(false)
                     Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                 } else {
-                    adapter.a0(position, R.drawable.ic_open)
+                    adapter.setData(position, R.drawable.ic_open)
                     AdPreferences.setPersonalizedOn(true)
                     Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                 }
@@ -87,19 +87,19 @@ class LoginMineFragment : BaseFragment() {
 
     private fun loadVipPrice() {
         if (!AppSession.getInstance().isLogin()) return
-        val param = s.s("api/queryVipPriceByKey")
-        param.w("key", "YOUR_APP_KEY")
-        param.w("userId", AppSession.getInstance().getUserId())
-        param.w("isNewOld", 1)
-        param.w("bullet", "welcome_page")
-        (param.c(VipConfigModel::class.java)
-            .i(f_2.c(this)) as d_2)
-            .a(g_2<VipConfigModel> { vipConfig -> saveVipConfig(vipConfig) })
+        val param = RxHttp.postForm("api/queryVipPriceByKey")
+        param.add("key", "YOUR_APP_KEY")
+        param.add("userId", AppSession.getInstance().getUserId())
+        param.add("isNewOld", 1)
+        param.add("bullet", "welcome_page")
+        (param.asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this)) as ObservableLife<VipConfigModel>)
+            .subscribe(Consumer<VipConfigModel> { vipConfig -> saveVipConfig(vipConfig) })
     }
 
     private fun saveVipConfig(vipConfig: VipConfigModel) {
         if (vipConfig.code == 200) {
-            VipConfigHolder.setVipConfig(vipConfig)
+            VipConfigHolder.vipConfig = vipConfig
         }
     }
 
@@ -125,7 +125,7 @@ class LoginMineFragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("我的")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("我的")
         registerEventBus()
         refreshUserInfo()
         requireView().findViewById<TextView>(R.id.tv_personal).setOnClickListener { onPersonalClick() }
@@ -149,7 +149,7 @@ class LoginMineFragment : BaseFragment() {
 
         val minuAdapter = LoginMineAdapter(items)
         this.adapter = minuAdapter
-        minuAdapter.l0 { _, _, position -> onMenuItemClick(position) }
+        minuAdapter.setOnItemClickListener { _, _, position -> onMenuItemClick(position) }
         requireView().findViewById<RecyclerView>(R.id.recycler_mine).apply {
             layoutManager = LinearLayoutManager(this@LoginMineFragment.context)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false

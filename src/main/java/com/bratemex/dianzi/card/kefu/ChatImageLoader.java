@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.m7.imkfsdk.R;
+import com.bratemex.dianzi.card.R;
 import com.moor.imkf.lib.utils.MoorDensityUtil;
 import com.moor.imkf.listener.IMoorImageLoader;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
@@ -47,10 +47,10 @@ public class ChatImageLoader implements IMoorImageLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Future<File> submit = Glide.with(appContext).j()
+                    Future<File> submit = Glide.with(appContext).downloadOnly()
                             .load(url)
-                            .h(R.drawable.ykfsdk_image_download_fail_icon)
-                            .E0();
+                            .error(R.drawable.ykfsdk_image_download_fail_icon)
+                            .submit();
                     try {
                         File file = submit.get();
                         IMoorImageLoaderListener l = listener;
@@ -66,15 +66,15 @@ public class ChatImageLoader implements IMoorImageLoader {
         }
         // A fresh options object per call keeps one message's placeholder, error image and
         // rounding from leaking into another.
-        BaseRequestOptions requestOptions = new RequestOptions().f().j();
+        BaseRequestOptions requestOptions = new RequestOptions().dontAnimate().fitCenter();
         if (placeholderDrawable != null)
-            requestOptions.X(placeholderDrawable);
+            requestOptions.placeholder(placeholderDrawable);
         else
-            requestOptions.W(R.drawable.ykfsdk_kf_pic_thumb_bg);
+            requestOptions.placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg);
         if (errorDrawable != null)
-            requestOptions.i(errorDrawable);
+            requestOptions.error(errorDrawable);
         else
-            requestOptions.h(R.drawable.ykfsdk_image_download_fail_icon);
+            requestOptions.error(R.drawable.ykfsdk_image_download_fail_icon);
         // Rounding applies only to a positive corner. The corner is in dp and converted to pixels
         // first.
         if (corner > 0) {
@@ -83,20 +83,20 @@ public class ChatImageLoader implements IMoorImageLoader {
         // This branch loads straight into the view, so the listener gets no callbacks. The other
         // branch goes through ImageTarget, which reports start, completion and failure.
         if (isCacheOrigin) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
             Glide.with(appContext)
-                    .k()
+                    .asGif()
                     .load(url)
                     .apply(requestOptions)
                     .into(imageView);
         } else {
-            requestOptions.f();
+            requestOptions.dontAnimate();
             if (placeholderResId != 0 && errorResId != 0) {
                 requestOptions
                         .override(placeholderResId, errorResId);
             }
             Glide.with(appContext)
-                    .e()
+                    .asBitmap()
                     .load(url)
                     .apply(requestOptions)
                     .into(new ImageTarget(this, imageView, listener));
@@ -108,12 +108,12 @@ public class ChatImageLoader implements IMoorImageLoader {
     public void loadVideoImage(String url, ImageView imageView, int placeholderResId, int errorResId, int seconds, float corner,
                                IMoorImageLoaderListener listener) {
         RequestOptions requestOptions = new RequestOptions()
-                .W(R.drawable.ykfsdk_kf_pic_thumb_bg)
-                .h(R.drawable.ykfsdk_image_download_fail_icon)
-                .j();
+                .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
+                .error(R.drawable.ykfsdk_image_download_fail_icon)
+                .fitCenter();
         Glide.with(appContext)
                 .load(url)
-                .k(seconds)
+                .frame(seconds)
                 .apply(requestOptions)
                 .into(imageView);
     }

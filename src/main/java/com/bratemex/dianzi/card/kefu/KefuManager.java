@@ -11,7 +11,7 @@ import com.moor.imkf.requesturl.RequestUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
+import com.bratemex.dianzi.card.R;
 
 /**
  * Single holder of the customer-service SDK helper. initSdk runs once, when the instance is first

@@ -4,8 +4,9 @@ import com.bratemex.dianzi.card.App
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.entity.AppUpdateModel
 import com.bratemex.dianzi.card.entity.AppUpdateResp
-import h.b
-import rxhttp.wrapper.param.s
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import model.UpdateConfig
+import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 object AppUpdateChecker {
@@ -15,15 +16,15 @@ object AppUpdateChecker {
      * no-op.
      */
     fun checkVersion(event: (Int) -> Unit = {}) {
-        val param = s.s("api/appIsRenew")
-        param.w("appid", "YOUR_APP_ID")
+        val param = RxHttp.postForm("api/appIsRenew")
+        param.add("appid", "YOUR_APP_ID")
         // This version code is a fixed number here and is not read from the installed package.
-        param.w("versionCode", 227)
-        param.w("channel", App.getInstance().getString(R.string.flavor_name))
+        param.add("versionCode", 227)
+        param.add("channel", App.getInstance().getString(R.string.flavor_name))
 
-        param.c(AppUpdateResp::class.java)
-            .c(f.a.a.a.b.b.b())
-            .f { response ->
+        param.asClass(AppUpdateResp::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response ->
                 handleUpdateResponse(event = event, response)
             }
     }
@@ -38,18 +39,18 @@ object AppUpdateChecker {
     }
 
     private fun showUpdateDialog(update: AppUpdateModel) {
-        val uiConfig = b() //配置对象
+        val uiConfig = UpdateConfig() //配置对象
         // Only isRenew == 1 yields true; any other value yields false.
-        uiConfig.p(update.isRenew == 1)
-        uiConfig.o(true)
+        uiConfig.force = update.isRenew == 1
+        uiConfig.alwaysShow = true
 
-        val ui = UpdateAppUtils.c()
-        ui.a(update.apkUrl)
-        ui.m("版本更新")
-        ui.k(uiConfig)
+        val ui = UpdateAppUtils.getInstance()
+        ui.apkUrl(update.apkUrl)
+        ui.updateTitle("版本更新")
+        ui.updateConfig(uiConfig)
         // The version name and renewContent appear on separate lines.
-        ui.l("更新版本：${update.versionName}\n${update.renewContent}")
-        ui.j()
+        ui.updateContent("更新版本：${update.versionName}\n${update.renewContent}")
+        ui.update()
     }
 
 }

@@ -5,8 +5,8 @@ import com.bratemex.dianzi.card.entity.CardModel
 import com.bratemex.dianzi.card.entity.DownloadImgListener
 import com.bratemex.dianzi.card.entity.ImageConfigModel
 import com.bratemex.dianzi.card.entity.WorkCardModel
-import io.reactivex.rxjava3.observers.b
-import rxhttp.wrapper.param.s
+import io.reactivex.rxjava3.observers.DisposableObserver
+import rxhttp.wrapper.param.RxHttp
 
 object CardConverter {
 
@@ -79,11 +79,11 @@ object CardConverter {
             callback.onResult(imageUrl)
             return
         }
-        val param = s.s("/api/vip/queryImageConfig")
-        param.w("channel", "huawei")
-        param.w("key", "YOUR_APP_ID")
-        param.c(ImageConfigModel::class.java)
-            .subscribe(object : b<ImageConfigModel>() {
+        val param = RxHttp.postForm("/api/vip/queryImageConfig")
+        param.add("channel", "huawei")
+        param.add("key", "YOUR_APP_ID")
+        param.asClass(ImageConfigModel::class.java)
+            .subscribe(object : DisposableObserver<ImageConfigModel>() {
                 override fun onNext(model: ImageConfigModel) {
                     if (model.code == 200) {
                         // A null url is stored as "", so the next call requests again.

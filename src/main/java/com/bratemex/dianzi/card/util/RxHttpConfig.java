@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
-import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.param.RxHttp;
 
 public class RxHttpConfig {
 
@@ -30,16 +30,16 @@ public class RxHttpConfig {
         File cookieStore = new File(application.getExternalCacheDir(), "RxHttpCookie");//持久化cookie
         // Connect, read and write timeouts are all 120 seconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(new rxhttp.j0.d.a(cookieStore))
+                .cookieJar(new rxhttp.wrapper.cookie.CookieStore(cookieStore))
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new LogInterceptor())
                 .build();
-        s.r(client);
-        s.u(true, true);
-        i0.h(cachePath, 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);//RxHttp缓存目录、大小及策略
-        i0.j("time");
+        RxHttp.init(client);
+        RxHttp.setDebug(true, true);
+        RxHttpPlugins.setCache(cachePath, 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);//RxHttp缓存目录、大小及策略
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

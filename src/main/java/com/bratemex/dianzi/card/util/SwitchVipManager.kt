@@ -6,8 +6,8 @@ import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.entity.SwitchSetData
 import com.bratemex.dianzi.card.entity.SwitchSetModel
 import com.bratemex.dianzi.card.loginAndVip.model.ApiModel
-import f.a.a.a.b.b
-import rxhttp.wrapper.param.s
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * VIP status checks and switch settings loaded from the server.
@@ -37,13 +37,13 @@ object SwitchVipManager {
      */
     @JvmStatic
     fun fetchSwitchData() {
-        val param = s.s("api/switch/getSwitchValueByParam")
-        param.w("appid", "YOUR_APP_ID")
-        param.w("channel", App.getInstance().getString(R.string.flavor_name))
+        val param = RxHttp.postForm("api/switch/getSwitchValueByParam")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("channel", App.getInstance().getString(R.string.flavor_name))
 
-        param.c(SwitchSetModel::class.java)
-            .c(b.b())
-            .f { response -> onSwitchDataLoaded(response) }
+        param.asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response -> onSwitchDataLoaded(response) }
     }
 
     /**
@@ -60,13 +60,13 @@ object SwitchVipManager {
      */
     @JvmStatic
     fun refreshVipStatus() {
-        val param = s.s("api/userIsVip")
-        param.w("appid", "YOUR_APP_ID")
-        param.w("userId", AppSession.getInstance().getUserId())
+        val param = RxHttp.postForm("api/userIsVip")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("userId", AppSession.getInstance().getUserId())
 
-        param.c(ApiModel::class.java)
-            .c(b.b())
-            .f { response -> onVipStatusLoaded(response) }
+        param.asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response -> onVipStatusLoaded(response) }
     }
 
     private fun onVipStatusLoaded(response: ApiModel) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.activity.PrivacyActivity
-import com.bratemex.dianzi.card.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 
 /**
  * Purchase confirmation with a tappable agreement link. Buy runs the listener and then closes;

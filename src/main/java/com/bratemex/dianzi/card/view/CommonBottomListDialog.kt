@@ -26,7 +26,7 @@ class CommonBottomListDialog(
         const val TYPE_MORE_FUNC = 505//更多功能
     }
 
-    override fun getContentView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_common_list
     }
 
@@ -40,7 +40,7 @@ class CommonBottomListDialog(
             dataList = listOf(
                 CommonModel(1, "编辑"),
                 CommonModel(2, "分享"),
-                CommonModel(3, "删除", color = ContextCompat.getColor(mContext, R.color.color_314))
+                CommonModel(3, "删除", textColor = ContextCompat.getColor(mContext, R.color.color_314))
             ).toMutableList()
         }
         // The close icon dismisses without notifying the listener.

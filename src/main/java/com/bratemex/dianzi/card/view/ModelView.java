@@ -30,7 +30,7 @@ import com.bratemex.dianzi.card.view.stickers.BaseTextSticker;
 import com.bratemex.dianzi.card.view.stickers.Sticker;
 import com.bratemex.dianzi.card.view.stickers.StickerUtils;
 import com.bratemex.dianzi.card.view.stickers.StickerView;
-import com.qmuiteam.qmui.util.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.io.File;
 
@@ -191,9 +191,9 @@ public class ModelView extends ConstraintLayout {
     }
 
     private void showCardSide(boolean isFront) {
-        int screenWidth = e_2.h(getContext());
+        int screenWidth = QMUIDisplayHelper.getScreenWidth(getContext());
         int bgWidth = getBgWidth();
-        // The factor is bgWidth divided by the value from e_2.h. For example, 900 / 1080 gives
+        // The factor is bgWidth divided by the screen width. For example, 900 / 1080 gives
         // about 0.833. When the two are equal, nothing is scaled.
         if (bgWidth != screenWidth) {
             float scaleFactor = bgWidth * 1.0f / screenWidth;

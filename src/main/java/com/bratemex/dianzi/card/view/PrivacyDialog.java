@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bratemex.dianzi.card.activity.PrivacyActivity;
-import com.moor.imkf.R;
+import com.bratemex.dianzi.card.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 /**
