@@ -8,7 +8,7 @@ import com.bratemex.dianzi.card.util.PrefsHelper
  */
 object AdPreferences {
 
-    private val prefs by lazy { PrefsHelper(App.getContext(), "ad_preferences") }
+    private val prefs get() = PrefsHelper(App.getContext(), "ad_preferences")
 
     @JvmStatic
     fun isPersonalizedOn(): Boolean = prefs.getBoolean2("personalized", true)
