@@ -65,6 +65,12 @@ fun click(activity: Activity, id: Int) {
 
 fun started(): Intent? = shadowOf(App.getInstance()).nextStartedActivity
 
+/** FileProvider caches its roots statically; each Robolectric test has new directories. */
+fun freshFileProvider() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (cache.get(null) as MutableMap<*, *>).clear()
+}
+
 /** The file a share chooser hands out, checked to be a content URI of the app's FileProvider. */
 @Suppress("DEPRECATION")
 fun sharedUri(chooser: Intent): Uri {

@@ -44,6 +44,7 @@ class SavedCardsTest {
 
     @Before
     fun cachedQr() {
+        freshFileProvider()
         CardConverter.imageUrl = "file:///nonexistent/qr.png"
     }
 
