@@ -2,13 +2,17 @@ package com.bratemex.dianzi.card.server
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.activity.MainActivity
 import com.bratemex.dianzi.card.entity.DownloadImgListener
 import com.bratemex.dianzi.card.loginAndVip.model.User
+import com.bratemex.dianzi.card.loginAndVip.ui.VipCenterActivity
+import com.bratemex.dianzi.card.loginAndVip.ui.VipPopup
 import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.util.CardConverter
 import com.bratemex.dianzi.card.util.SwitchVipManager
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.BackendServer
 import update.UpdateAppActivity
 import java.io.File
@@ -98,9 +103,16 @@ class ServerRulesTest {
     @Test
     fun otherCodeRequestsVipPopupForNonVipUsersOnly() {
         answerUpdate(201)
-        startMain()
+        val image = File(app.cacheDir, "vip.png")
+        image.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.answer("api/vip/queryVipCardConfig", """{"code":200,"obj":{"imageUrl":"${image.absolutePath}"}}""")
+        val main = startMain()
         assertNull(startedUpdateDialog())
         assertEquals("YOUR_APP_KEY", server.requests("api/vip/queryVipCardConfig").single()["key"])
+        // The popup shows once Glide has loaded the image; a tap on it opens the VIP centre.
+        repeat(50) { if (ShadowDialog.getLatestDialog() !is VipPopup) { Thread.sleep(100); idle() } }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_popup).performClick()
+        assertEquals(VipCenterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         AppSession.getInstance().saveUser(User(id = "u1", username = "vip", loginType = "1", isVip = 1))
         server.answer("api/userIsVip", """{"code":200,"obj":{"id":"u1","isVip":1}}""")
