@@ -89,6 +89,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
         // list.
         val pagerAdapter = BannerPagerAdapter(mActivity, banners)
         vpCard.adapter = pagerAdapter
+        currentPosition = vpCard.currentItem
         pagerAdapter.setBannerClickListener { position, _, item ->
             if (item.isAdd) {//添加名片
                 WorkListActivity.start(mContext, -1)

@@ -95,11 +95,16 @@ class HomeFragmentTest {
         assertEquals(5, home.pages().size)
         assertTrue(home.pages().last().isAdd)
 
+        home.pager.currentItem = 2
         repeat(2) { saveCard("d$it", Color.YELLOW, inBanner = true) }
         EventBus.getDefault().post(EventBusBean(10001))
         idle()
         assertEquals(5, home.pages().size)
         assertTrue(home.pages().none { it.isAdd })
+        // the reload shows the first page again, and the actions act on it
+        home.requireView().findViewById<View>(R.id.tvEditCardInfo).performClick()
+        val shown = home.pages()[home.pager.currentItem].workCardModel.name
+        assertEquals(shown, (started()!!.getSerializableExtra("CardModel") as CardModel).name)
     }
 
     @Test
