@@ -191,7 +191,8 @@ class CameraCropExtractionTest {
 
     @Test
     fun cropSavesThePictureAfterTheAd() {
-        val a = crop(png("paper.png", Color.rgb(200, 180, 90), 240, 160))
+        // A 480x300 card on an 800x600 grey desk.
+        val a = crop(png("desk.png", Color.GRAY, 800, 600, Rect(150, 120, 630, 420), Color.rgb(200, 180, 90)))
         waitFor("picture") { a.findViewById<ImageView>(R.id.civ_crop).drawable != null }
         click(a, R.id.topbar_right_crop_button)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -199,7 +200,7 @@ class CameraCropExtractionTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val saved = File(App.getInstance().getSavePath()).listFiles { f -> f.isFile }!!.single()
         val bitmap = BitmapFactory.decodeFile(saved.path)
-        assertEquals(listOf(240, 160), listOf(bitmap.width, bitmap.height))
+        assertTrue("${bitmap.width}x${bitmap.height}", Math.abs(bitmap.width - 480) <= 2 && Math.abs(bitmap.height - 300) <= 2)
     }
 
     @Test

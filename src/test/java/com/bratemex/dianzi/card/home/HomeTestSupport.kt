@@ -3,6 +3,9 @@ package com.bratemex.dianzi.card.home
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -29,9 +32,12 @@ fun waitFor(what: String, done: () -> Boolean) {
     assertTrue("timed out: $what", done())
 }
 
-fun png(name: String, color: Int, w: Int = 300, h: Int = 180): String {
+/** A [w]x[h] PNG of [color], with a [cardColor] rectangle at [card] if given. */
+fun png(name: String, color: Int, w: Int = 300, h: Int = 180, card: Rect? = null, cardColor: Int = 0): String {
     val file = File(App.getInstance().getDefaultSavePath(), name)
-    file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    if (card != null) Canvas(bitmap).drawRect(card, Paint().apply { this.color = cardColor })
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file.absolutePath
 }
 

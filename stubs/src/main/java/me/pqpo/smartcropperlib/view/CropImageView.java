@@ -3,21 +3,31 @@ package me.pqpo.smartcropperlib.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
  * Stand-in for SmartCropper's CropImageView (me.pqpo.smartcropperlib, not served here): shows the
- * bitmap to crop and crops the quadrilateral of its crop points (the whole image: the stand-in
- * has no edge detection) into an upright bitmap.
+ * bitmap to crop, places its four crop points on the card (the bounding box of the pixels that
+ * differ clearly from the picture's border colour, or the whole image when none do), draws them
+ * with the lines between them, lets a touch drag the nearest one, and crops the quadrilateral of
+ * the points into an upright bitmap.
  */
 public class CropImageView extends ImageView {
+    /** Summed RGB difference from the border colour that counts as part of the card. */
+    private static final int THRESHOLD = 60;
+
     private Bitmap mBitmap;
     /** Corners in bitmap pixels: left-top, right-top, right-bottom, left-bottom. */
     private Point[] mCropPoints;
+    /** Index of the point being dragged, or -1. */
+    private int mDragged = -1;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CropImageView(Context context) {
         super(context);
@@ -35,8 +45,87 @@ public class CropImageView extends ImageView {
         mBitmap = bmp;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        mCropPoints = new Point[]{new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h)};
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        // Border colour: the average of the pixels on the image's edges.
+        long r = 0, g = 0, b = 0, n = 0;
+        for (int i = 0; i < px.length; i++) {
+            if (i % w > 0 && i % w < w - 1 && i / w > 0 && i / w < h - 1) continue;
+            r += Color.red(px[i]);
+            g += Color.green(px[i]);
+            b += Color.blue(px[i]);
+            n++;
+        }
+        // Card: the bounding box of the pixels that differ clearly from it.
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int i = 0; i < px.length; i++) {
+            int c = px[i];
+            if (Math.abs(Color.red(c) - r / n) + Math.abs(Color.green(c) - g / n) + Math.abs(Color.blue(c) - b / n) <= THRESHOLD) continue;
+            left = Math.min(left, i % w);
+            top = Math.min(top, i / w);
+            right = Math.max(right, i % w);
+            bottom = Math.max(bottom, i / w);
+        }
+        if (right < 0) { // nothing stands out: the whole image
+            left = top = 0;
+            right = w - 1;
+            bottom = h - 1;
+        }
+        mCropPoints = new Point[]{new Point(left, top), new Point(right + 1, top), new Point(right + 1, bottom + 1), new Point(left, bottom + 1)};
         setImageBitmap(bmp);
+    }
+
+    /** Bitmap pixels to view coordinates (or back, with the inverse matrix). */
+    private float[] map(Matrix matrix, float x, float y) {
+        float[] p = {x, y};
+        matrix.mapPoints(p);
+        return p;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mCropPoints == null) return;
+        float density = getResources().getDisplayMetrics().density;
+        mPaint.setColor(Color.CYAN);
+        mPaint.setStrokeWidth(2 * density);
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
+        for (int i = 0; i < 4; i++) {
+            float[] a = map(getImageMatrix(), mCropPoints[i].x, mCropPoints[i].y);
+            float[] b = map(getImageMatrix(), mCropPoints[(i + 1) % 4].x, mCropPoints[(i + 1) % 4].y);
+            canvas.drawLine(a[0], a[1], b[0], b[1], mPaint);
+            canvas.drawCircle(a[0], a[1], 8 * density, mPaint);
+        }
+        canvas.restore();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mCropPoints == null) return super.onTouchEvent(event);
+        Matrix inverse = new Matrix();
+        getImageMatrix().invert(inverse);
+        float[] p = map(inverse, event.getX() - getPaddingLeft(), event.getY() - getPaddingTop());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                double best = Double.MAX_VALUE;
+                for (int i = 0; i < 4; i++) {
+                    double d = Math.hypot(mCropPoints[i].x - p[0], mCropPoints[i].y - p[1]);
+                    if (d < best) {
+                        best = d;
+                        mDragged = i;
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (mDragged < 0) return true;
+                mCropPoints[mDragged].set(Math.round(p[0]), Math.round(p[1]));
+                invalidate();
+                return true;
+            default:
+                mDragged = -1;
+                return true;
+        }
     }
 
     /** The cropped bitmap, or null when no image was set. */
