@@ -719,6 +719,7 @@ public class ModelView extends ConstraintLayout {
      * @param isFront 是否是正面
      */
     public void autoScale(boolean isFront) {
+        mBg.setImageResource(isFront ? mCardModel.getFront() : mCardModel.getReverse());
         // Posting to mBg delays the work until after layout, when getBgWidth returns the real
         // width instead of 0.
         mBg.post(() -> showCardSide(isFront));

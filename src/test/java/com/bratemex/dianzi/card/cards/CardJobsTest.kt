@@ -2,6 +2,7 @@ package com.bratemex.dianzi.card.cards
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -127,6 +128,20 @@ class CardJobsTest {
         click(make, R.id.save)
         waitUntil("save") { make.isFinishing }
         assertSavedOnce(App.getInstance().getDefaultSavePath())
+    }
+
+    @Test
+    fun make_showsTheTemplateBackground_savedReverseHoldsTheInfo() {
+        fun colourOf(drawable: Int) = BitmapFactory.decodeResource(App.getInstance().resources, drawable).getPixel(1, 1)
+        val make = start<MakeActivity>(CardModel().apply { modelIndex = 4 })
+        assertEquals(colourOf(R.drawable.bg_4_front), make.findViewById<ModelView>(R.id.model_view_make).currentBitmap.getPixel(1, 1))
+
+        click(make, R.id.save)
+        waitUntil("save") { make.isFinishing }
+        val reverse = BitmapFactory.decodeFile(LitePal.findAll(WorkCardModel::class.java)[0].foregroundReverse)
+        val pixels = IntArray(reverse.width * reverse.height).also { reverse.getPixels(it, 0, reverse.width, 0, 0, reverse.width, reverse.height) }
+        assertEquals(colourOf(R.drawable.bg_4_reverse), pixels[reverse.width + 1])
+        assertTrue("info text on the reverse", pixels.count { it != pixels[reverse.width + 1] } > 100)
     }
 
     private fun assertSavedOnce(dir: String) {
