@@ -56,11 +56,12 @@ public class CropImageView extends ImageView {
             b += Color.blue(px[i]);
             n++;
         }
+        int borderRed = (int) (r / n), borderGreen = (int) (g / n), borderBlue = (int) (b / n);
         // Card: the bounding box of the pixels that differ clearly from it.
         int left = w, top = h, right = -1, bottom = -1;
         for (int i = 0; i < px.length; i++) {
             int c = px[i];
-            if (Math.abs(Color.red(c) - r / n) + Math.abs(Color.green(c) - g / n) + Math.abs(Color.blue(c) - b / n) <= THRESHOLD) continue;
+            if (Math.abs(Color.red(c) - borderRed) + Math.abs(Color.green(c) - borderGreen) + Math.abs(Color.blue(c) - borderBlue) <= THRESHOLD) continue;
             left = Math.min(left, i % w);
             top = Math.min(top, i / w);
             right = Math.max(right, i % w);
