@@ -192,9 +192,8 @@ class TextActivity : AdActivity() {
             (recycler_color.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
                 false  //取消动画
             recycler_color.adapter = colorAdapter
-            // The first shade row is chosen by whether the head colour is black, not by its
-            // progress.
-            if (colors[0].color == Color.BLACK) {
+            // A grey head (progress -1, black or white alike) opens on the grey row.
+            if (colors[0].progress == -1) {
                 colorAdapter.setList(CardDataProvider.getGrayScaleColors())
             } else {
                 colorAdapter.setList(
@@ -309,7 +308,7 @@ class TextActivity : AdActivity() {
     private fun selectColor(colorModel: ColorModel, transparency: Int) {
 
         val colors = CardDataProvider.colorList
-        colors.remove(colorModel)   //更新colorSelectAdapter 列表
+        if (!colors.remove(colorModel) && colors.size == 4) colors.removeLast()   //更新colorSelectAdapter 列表，定长只有4个
         colors.addFirst(colorModel)
         colorSelAdapter.setList(colors)
         sb_color.progress = if (colorModel.progress != -1) colorModel.progress else 50   //灰色跳50

@@ -162,7 +162,7 @@ class WorkListActivity : AdActivity() {
                                     }
 
                                     override fun onLeftClick(dialog: ConfirmDialog) {
-                                        finish()
+                                        dialog.dismiss()
                                     }
                                 })
                         }

@@ -33,7 +33,7 @@ class CommonBottomListDialog(
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { dismiss() }
         val commonListAdapter = CommonListAdapter(list)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(mContext)
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = commonListAdapter
         // The dialog is passed back but not dismissed here, so the listener decides whether to
         // close it.

@@ -23,6 +23,11 @@ class HomeWorksFragment : BaseFragment() {
     private lateinit var adapter: WorksAdapter
     override fun getLayoutId(): Int = R.layout.fragment_home_works
 
+    fun setListener(listener: WorkSelectListener): HomeWorksFragment {
+        this.listener = listener
+        return this
+    }
+
     interface WorkSelectListener {
         fun onWorkSelected(model: WorkModel)
     }

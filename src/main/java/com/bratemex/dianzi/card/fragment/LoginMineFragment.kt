@@ -159,7 +159,13 @@ class LoginMineFragment : BaseFragment() {
         handler.scheduleRefresh()
     }
 
-    // Re-posts itself every 3 seconds; the count is only fetched once the chat was opened.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    // Re-posts itself every 3 seconds while the view lives; the count is only fetched once the
+    // chat was opened.
     private inner class MineHandler(looper: Looper) : Handler(looper) {
         fun scheduleRefresh(): Boolean = sendEmptyMessageDelayed(258, 3000)
 

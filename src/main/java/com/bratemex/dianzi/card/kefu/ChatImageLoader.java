@@ -42,7 +42,7 @@ public class ChatImageLoader implements IMoorImageLoader {
                           float corner, Drawable placeholderDrawable, Drawable errorDrawable, IMoorImageLoaderListener listener) {
         if (appContext == null) return;
         // A download-only request blocks on submit.get(), so it runs on its own thread. On failure
-        // the exception is only printed and the listener is never called.
+        // the listener is told that the load failed.
         if (isDownloadOnly) {
             new Thread(new Runnable() {
                 @Override
@@ -59,6 +59,9 @@ public class ChatImageLoader implements IMoorImageLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onLoadFailed(null);
+                        }
                     }
                 }
             }).start();

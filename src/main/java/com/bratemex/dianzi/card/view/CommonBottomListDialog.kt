@@ -54,7 +54,7 @@ class CommonBottomListDialog(
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             DividerItemDecoration(
                 mContext,
-                DividerItemDecoration.HORIZONTAL
+                DividerItemDecoration.VERTICAL
             )
         )
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

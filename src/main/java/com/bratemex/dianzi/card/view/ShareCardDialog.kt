@@ -102,10 +102,10 @@ class ShareCardDialog(
         // Non-VIP users get a capture of the on-screen card, including the watermark. ivClose is
         // hidden first so it stays out of the image.
         if (!AppSession.getInstance().isVip()) {
+            //隐藏close
+            findViewById<ImageView>(R.id.ivClose).visibility = View.INVISIBLE
+            val captureView = BitmapUtils.captureView(findViewById<ConstraintLayout>(R.id.viewCard))
             thread {
-                //隐藏close
-                findViewById<ImageView>(R.id.ivClose).visibility = View.INVISIBLE
-                val captureView = BitmapUtils.captureView(findViewById<ConstraintLayout>(R.id.viewCard))
                 val savePath = BitmapUtils.saveBitmapToAppDir(context, captureView)
                 context.runOnUiThread {
                     if (isShare) {

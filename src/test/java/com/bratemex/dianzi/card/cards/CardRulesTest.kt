@@ -9,14 +9,17 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import com.bratemex.dianzi.card.App
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.activity.MakeActivity
 import com.bratemex.dianzi.card.activity.TextActivity
 import com.bratemex.dianzi.card.entity.CardModel
+import com.bratemex.dianzi.card.entity.ColorModel
 import com.bratemex.dianzi.card.util.CardDataProvider
 import com.bratemex.dianzi.card.view.ModelView
 import com.bratemex.dianzi.card.view.stickers.StickerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -97,9 +100,16 @@ class CardRulesTest {
         assertEquals(listOf(3, 5, 4, 2).map { defaults[it].color }, colors.map { it.color })
         clickItem(text, R.id.recycler_color_sel, 2)
         assertEquals(listOf(4, 3, 5, 2).map { defaults[it].color }, colors.map { it.color })
+        // the info colour is not among the four: it goes to the front and the last one drops
+        click(text, R.id.rb_color_info)
+        assertEquals(listOf(CardModel().infoColorModel.color) + listOf(4, 3, 5).map { defaults[it].color }, colors.map { it.color })
         // the hue strip is sampled: a default colour is a pure hue
         val hsv = FloatArray(3).also { Color.colorToHSV(defaults[5].color, it) }
         assertEquals(1f, hsv[1], 0.02f)
+        // a grey head other than black (progress -1) opens on the grey row
+        colors.addFirst(ColorModel(Color.WHITE, -1, 10))
+        val shades = start<TextActivity>().findViewById<RecyclerView>(R.id.recycler_color).adapter as BaseQuickAdapter<*, *>
+        assertEquals(CardDataProvider.getGrayScaleColors().map { it.color }, shades.data.map { (it as ColorModel).color })
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratemex.dianzi.card.App
 import com.bratemex.dianzi.card.R
 import com.bratemex.dianzi.card.activity.CardInfoActivity
+import com.bratemex.dianzi.card.activity.MainActivity
 import com.bratemex.dianzi.card.activity.MakeActivity
 import com.bratemex.dianzi.card.activity.WorkActivity
 import com.bratemex.dianzi.card.activity.WorkListActivity
@@ -16,6 +17,8 @@ import com.bratemex.dianzi.card.dialog.ConfirmDialog
 import com.bratemex.dianzi.card.entity.BannerCardModel
 import com.bratemex.dianzi.card.entity.WorkCardModel
 import com.bratemex.dianzi.card.entity.WorkModel
+import com.bratemex.dianzi.card.fragment.HomeFragment
+import com.bratemex.dianzi.card.fragment.HomeWorksFragment
 import com.bratemex.dianzi.card.loginAndVip.model.User
 import com.bratemex.dianzi.card.manager.AppSession
 import com.bratemex.dianzi.card.util.CardConverter
@@ -119,6 +122,11 @@ class SavedCardsTest {
         val pos = data(a).indexOfFirst { it.name == "gone" }
 
         manage(a, pos, 2)
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tvLeftBtn).performClick()
+        idle()
+        assertFalse(a.isFinishing)
+        assertEquals(2, data(a).size)
+        manage(a, pos, 2)
         val confirm = ShadowDialog.getLatestDialog() as ConfirmDialog
         confirm.findViewById<View>(R.id.tvRightBtn).performClick()
         idle()
@@ -203,6 +211,21 @@ class SavedCardsTest {
         assertTrue(a.isFinishing)
         assertFalse(File(model.frontPath).exists() || File(model.reversePath).exists())
         assertTrue(LitePal.findAll(WorkModel::class.java).isEmpty())
+    }
+
+    @Test
+    fun worksListTapOpensTheWorkThroughHome() {
+        val model = work()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        val works = HomeWorksFragment().setListener(home)
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, works).commitNow()
+        idle()
+        val rows = works.requireView().findViewById<RecyclerView>(R.id.recycler_home)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = started()!!
+        assertEquals(WorkActivity::class.java.name, opened.component!!.className)
+        assertEquals(model.frontPath, opened.getParcelableExtra<WorkModel>("Model")!!.frontPath)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bratemex.dianzi.card.mine
 
+import android.os.Handler
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -130,5 +131,10 @@ class LoginMineFragmentTest {
             server.requests("kefu/unreadCount")[0].filterKeys { it != "accessId" })
         server.answer("kefu/unreadCount", """{"count":7}""")
         waitFor { badge().text.toString() == "7" }
+
+        // the unread poll stops with the tab's view
+        val poll = LoginMineFragment::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(mine) as Handler
+        activity.supportFragmentManager.beginTransaction().remove(mine).commitNow()
+        assertFalse(poll.hasMessages(258))
     }
 }
