@@ -162,7 +162,7 @@ class WorkListActivity : AdActivity() {
                                     }
 
                                     override fun onLeftClick(dialog: ConfirmDialog) {
-                                        dialog.dismiss()
+                                        // Cancel: ConfirmDialog dismisses itself after this call.
                                     }
                                 })
                         }
