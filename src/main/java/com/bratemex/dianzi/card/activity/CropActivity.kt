@@ -34,7 +34,7 @@ class CropActivity : AdActivity() {
         }
         // Tapping this plays an ad. Cropping and saving happen only in adCloseCallBack, after the
         // ad is closed.
-        topBar.addRightImageButton(2131558557, 2131231787).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_crop, R.id.topbar_right_crop_button).setOnClickListener {
             showAd()
         }
 

@@ -91,8 +91,8 @@ class MainActivity : AdActivity() {
         builder.skinChangeWithTintColor(false)
 
         // Tab order must match the fragment order in setupPager: home first, then mine.
-        tabs.addTab(createTabItem(builder, 2131558673, 2131558674))
-        tabs.addTab(createTabItem(builder, 2131558675, 2131558676))
+        tabs.addTab(createTabItem(builder, R.mipmap.ic_tab_home, R.mipmap.ic_tab_home_sel))
+        tabs.addTab(createTabItem(builder, R.mipmap.ic_tab_mine, R.mipmap.ic_tab_mine_sel))
 
         tabs.notifyDataChanged()
     }

@@ -35,7 +35,7 @@ class WorkActivity : AdActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427377
+        return R.layout.activity_work
     }
 
     override fun init() {
@@ -49,7 +49,7 @@ class WorkActivity : AdActivity() {
             addLeftBackImageButton().setOnClickListener {
                 onBackClick()
             }
-            addRightTextButton("删除", 2131231789).apply {
+            addRightTextButton("删除", R.id.topbar_right_text_button).apply {
                 setOnClickListener {
                     onDeleteClick()
                 }

@@ -1,5 +1,6 @@
 package com.bratemex.dianzi.card.entity
 
+import com.bratemex.dianzi.card.R
 import java.io.Serializable
 
 class CardModel : Serializable
@@ -8,10 +9,10 @@ class CardModel : Serializable
     var workBannerId = 0L
     var workCardId = 0L
 
-    var front = 2131558452
-    var reverse = 2131558467
-    var frontLayout = 2131427471
-    var reverseLayout = 2131427486
+    var front = R.mipmap.ic_card_front
+    var reverse = R.mipmap.ic_card_reverse
+    var frontLayout = R.layout.item_model_front
+    var reverseLayout = R.layout.item_model_reverse
 
     var company ="某某科技发展有限公司"
     var name ="张三"
