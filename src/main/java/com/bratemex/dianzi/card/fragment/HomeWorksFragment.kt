@@ -33,7 +33,7 @@ class HomeWorksFragment : BaseFragment() {
     }
 
     private fun createEmptyView(): View = ImageView(mContext).apply {
-        layoutParams = ViewGroup.LayoutParams(-1, QMUIDisplayHelper.dp2px(mContext, 270))
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(mContext, 270))
         setImageResource(R.drawable.shouerwucun)
         scaleType = ImageView.ScaleType.CENTER_INSIDE
     }

@@ -41,12 +41,12 @@ public class BitmapUtils {
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
-        int width2 = other.getWidth();
-        int height2 = other.getHeight();
+        int otherWidth = other.getWidth();
+        int otherHeight = other.getHeight();
         Matrix matrix = new Matrix();
         // Stretches other to exactly origin's size so the overlay covers it edge to edge. For
         // example, origin 400x200 and other 200x50 scale by 2 and 4.
-        matrix.postScale((float) width / (float) width2, (float) height / (float) height2);
+        matrix.postScale((float) width / otherWidth, (float) height / otherHeight);
         Bitmap bitmap = Bitmap.createBitmap(other, 0, 0, other.getWidth(), other.getHeight(), matrix, true);
         // The result is a new ARGB_8888 bitmap the size of origin. Origin is drawn first and the
         // overlay on top, so transparent overlay pixels show origin.
@@ -75,11 +75,11 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(imageFile, options);
         size[0] = options.outWidth;
         size[1] = options.outHeight;
-        // 1 is EXIF "normal", which is kept when the EXIF data cannot be read.
-        int angle = 1;
+        // "Normal" is kept when the EXIF data cannot be read.
+        int angle = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifInterface exifInterface = new ExifInterface(imageFile);
-            angle = exifInterface.getAttributeInt("Orientation", 1);
+            angle = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class BitmapUtils {
         Log.d(TAG, builder.toString());
     }
 
-    public static String saveBitmap2(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String dir, String fileName, int quality) {
+    public static String saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String dir, String fileName, int quality) {
         File file = new File(dir, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -154,7 +154,7 @@ public class BitmapUtils {
     public static String saveBitmapToDir(Context context, Bitmap bitmap, String path) {
         // 保存为 png 格式，质量为 100%
         String fileName = createPngFileName();
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.PNG, path, fileName, 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.PNG, path, fileName, 100);
     }
 
 }

@@ -46,47 +46,47 @@ public class CardDataProvider {
         List <ColorModel> colors = new ArrayList <>();
         // Builds 11 steps, numbered 0 (black) to 10 (white). Step i mixes at i/10; i=5 gives 0 +
         // 255*0.5 + 0.5 = 128 per channel, so 0xff808080.
-        int pollartColor = -1, black = 0xff000000, white = 0xffffffff;
+        int noProgress = -1, black = 0xff000000, white = 0xffffffff;
 
-        colors.add(new ColorModel(black, pollartColor, 0));
+        colors.add(new ColorModel(black, noProgress, 0));
         for (int i = 1; i < 10; i++) {
             int color = blendColor(black, white, (i / 10f));
-            colors.add(new ColorModel(color, pollartColor, i));
+            colors.add(new ColorModel(color, noProgress, i));
         }
-        colors.add(new ColorModel(white, pollartColor, 10));
+        colors.add(new ColorModel(white, noProgress, 10));
         return colors;
     }
 
     public static List <CardModel> getPresetCards() {
         if (cards.isEmpty()) {
             cards.add(new CardModel(R.mipmap.ic_qr_bg_0, R.mipmap.ic_qr_icon_0, R.layout.shape_card_rect_bg_0,
-                    R.layout.selector_btn_green_0, new ColorModel(-16777216, -1, 0), new ColorModel(-16777216, -1, 0), 2));
+                    R.layout.selector_btn_green_0, new ColorModel(Color.BLACK, -1, 0), new ColorModel(Color.BLACK, -1, 0), 2));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_1, R.mipmap.ic_qr_icon_1, R.layout.shape_card_rect_bg_1,
                     R.layout.selector_btn_green_1, new ColorModel(-6719744, 12, 4), new ColorModel(-6719744, 12, 4), 3));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_2, R.mipmap.ic_qr_icon_2, R.layout.shape_card_rect_bg_2,
                     R.layout.selector_btn_green_2, new ColorModel(-16768922, 50, 2), new ColorModel(-16768922, 50, 2), 4));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_3, R.mipmap.ic_qr_icon_3, R.layout.shape_card_rect_bg_3,
-                    R.layout.selector_btn_green_3, new ColorModel(-16777216, -1, 0), new ColorModel(-16777216, -1, 0), 5));
+                    R.layout.selector_btn_green_3, new ColorModel(Color.BLACK, -1, 0), new ColorModel(Color.BLACK, -1, 0), 5));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_5, R.mipmap.ic_qr_icon_5, R.layout.shape_card_rect_bg_5,
                     R.layout.selector_btn_green_5, 6));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_6, R.mipmap.ic_qr_icon_6, R.layout.shape_card_rect_bg_6,
-                    R.layout.selector_btn_green_6, new ColorModel(-1, -1, 10), new ColorModel(-1, -1, 10), 7));
+                    R.layout.selector_btn_green_6, new ColorModel(Color.WHITE, -1, 10), new ColorModel(Color.WHITE, -1, 10), 7));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_7, R.mipmap.ic_qr_icon_7, R.layout.shape_card_rect_bg_7,
-                    R.layout.selector_btn_green_7, new ColorModel(-16755303, 46, 3), new ColorModel(-16777216, -1, 0), 8));
+                    R.layout.selector_btn_green_7, new ColorModel(-16755303, 46, 3), new ColorModel(Color.BLACK, -1, 0), 8));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_8, R.mipmap.ic_qr_icon_8, R.layout.shape_card_rect_bg_8,
                     R.layout.selector_btn_green_8, new ColorModel(-33502465, 41, 5), new ColorModel(-8355712, -1, 5), 9));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_9, R.mipmap.ic_qr_icon_9, R.layout.shape_card_rect_bg_9,
                     R.layout.selector_btn_green_9, new ColorModel(-10906, 11, 7), new ColorModel(-10906, 11, 7), 10));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_10, R.mipmap.ic_qr_icon_10, R.layout.shape_card_rect_bg_10,
-                    R.layout.selector_btn_green_10, new ColorModel(-1, -1, 10), new ColorModel(-1, -1, 10), 11));
+                    R.layout.selector_btn_green_10, new ColorModel(Color.WHITE, -1, 10), new ColorModel(Color.WHITE, -1, 10), 11));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_11, R.mipmap.ic_qr_icon_11, R.layout.shape_card_rect_bg_11,
                     R.layout.selector_btn_green_11, new ColorModel(-10906, 11, 7), new ColorModel(-10906, 11, 7), 12));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_12, R.mipmap.ic_qr_icon_12, R.layout.shape_card_rect_bg_12,
-                    R.layout.selector_btn_green_12, new ColorModel(-1, -1, 10), new ColorModel(-1, -1, 10), 13));
+                    R.layout.selector_btn_green_12, new ColorModel(Color.WHITE, -1, 10), new ColorModel(Color.WHITE, -1, 10), 13));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_13, R.mipmap.ic_qr_icon_13, R.layout.shape_card_rect_bg_13,
-                    R.layout.selector_btn_green_13, new ColorModel(-16777216, -1, 0), new ColorModel(-1, -1, 10), 14));
+                    R.layout.selector_btn_green_13, new ColorModel(Color.BLACK, -1, 0), new ColorModel(Color.WHITE, -1, 10), 14));
             cards.add(new CardModel(R.mipmap.ic_qr_bg_14, R.mipmap.ic_qr_icon_14, R.layout.shape_card_rect_bg_14,
-                    R.layout.selector_btn_green_14, new ColorModel(-16777216, -1, 0), new ColorModel(-16777216, -1, 0), 15));
+                    R.layout.selector_btn_green_14, new ColorModel(Color.BLACK, -1, 0), new ColorModel(Color.BLACK, -1, 0), 15));
         }
         return cards;
 
@@ -127,10 +127,10 @@ public class CardDataProvider {
         if (gradientColors.isEmpty()) {
             Bitmap bitmap = BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.rgb);
             // Entry 0 is black. It is followed by 13 samples (i = 0..12), 14 entries in all.
-            gradientColors.add(new ColorModel(-16777216, -1, 0));
+            gradientColors.add(new ColorModel(Color.BLACK, -1, 0));
             int count = 12;
             for (int i = 0; i <= count; i++) {
-                int x = (int) ((bitmap.getWidth() * 1.0f / ((float) count)) * i);
+                int x = (int) ((bitmap.getWidth() * 1.0f / count) * i);
                 if (x >= bitmap.getWidth()) {
                     x = bitmap.getWidth() - 1;
                 }

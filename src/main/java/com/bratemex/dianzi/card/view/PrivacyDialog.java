@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -32,9 +33,9 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void onAgreeClick(View view) {
-        // Mode 0 is a private preference file. Only agreeing clears "first"; refusing leaves it
-        // true, so the dialog shows again on the next check.
-        getContext().getSharedPreferences("LuckyPrivacy", 0).edit().putBoolean("first", false).apply();
+        // Only agreeing clears "first"; refusing leaves it true, so the dialog shows again on the
+        // next check.
+        getContext().getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).edit().putBoolean("first", false).apply();
         this.onClickBottomListener.onPositiveClick();
         dismiss();
     }
@@ -50,9 +51,9 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        this.negtiveBn = (TextView) findViewById(R.id.negtive);
-        this.positiveBn = (QMUIAlphaImageButton) findViewById(R.id.positive);
-        this.messageTv = (TextView) findViewById(R.id.message);
+        this.negtiveBn = findViewById(R.id.negtive);
+        this.positiveBn = findViewById(R.id.positive);
+        this.messageTv = findViewById(R.id.message);
     }
 
     private void refreshView() {
@@ -73,13 +74,13 @@ public class PrivacyDialog extends Dialog {
             }
         };
         // 可点击的“用户协议”和“隐私政策”
-        spannableStringBuilder.setSpan(userAgreementSpan, 78, 82, 33);
-        spannableStringBuilder.setSpan(privacyPolicySpan, 85, 89, 33);
+        spannableStringBuilder.setSpan(userAgreementSpan, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacyPolicySpan, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setText(spannableStringBuilder);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#6295FF"));
         ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#6295FF"));
-        spannableStringBuilder.setSpan(foregroundColorSpan, 78, 82, 33);
-        spannableStringBuilder.setSpan(foregroundColorSpan2, 85, 89, 33);
+        spannableStringBuilder.setSpan(foregroundColorSpan, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(foregroundColorSpan2, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the clickable spans do not react to taps. The final setText
         // shows the text with both click and colour spans.
         this.messageTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -89,7 +90,7 @@ public class PrivacyDialog extends Dialog {
     public static boolean showPrivacy(Context context, OnClickBottomListener listener) {
         // An unset flag defaults to true, so the first call always shows the dialog. The return
         // value tells the caller whether it was shown.
-        boolean isFirst = context.getSharedPreferences("LuckyPrivacy", 0).getBoolean("first", true);
+        boolean isFirst = context.getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).getBoolean("first", true);
         if (isFirst) {
             new PrivacyDialog(context, listener).show();
         }

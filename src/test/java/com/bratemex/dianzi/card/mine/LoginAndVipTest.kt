@@ -2,6 +2,7 @@ package com.bratemex.dianzi.card.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -146,7 +147,7 @@ class LoginAndVipTest {
                 opened++
             }
         }
-        val image = ColorDrawable(0xFFFF0000.toInt())
+        val image = ColorDrawable(Color.RED)
         VipPopup.show(host, image, callback)
         var popup = ShadowDialog.getLatestDialog()
         assertEquals(image, popup.findViewById<ImageView>(R.id.iv_popup).drawable)
