@@ -47,7 +47,7 @@ class WorkListActivity : AdActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427378
+        return R.layout.activity_work_list
     }
 
     override fun init() {
@@ -86,7 +86,7 @@ class WorkListActivity : AdActivity() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 QMUIDisplayHelper.dp2px(mContext, 270)
             )
-            setImageResource(2131558483)
+            setImageResource(R.mipmap.ic_empty)
             scaleType = ImageView.ScaleType.CENTER_INSIDE
         }
     }
@@ -98,7 +98,7 @@ class WorkListActivity : AdActivity() {
         // listBanner check below, which would otherwise catch it first. Only cards with an empty
         // listBanner reach saveBannerCard.
         if (mCurrentCardModel.listBanner.size > 0) {
-            if ((mCurrentCardModel.listBanner[0] as BannerCardModel).id == bannerId) {
+            if (mCurrentCardModel.listBanner[0].id == bannerId) {
                 showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "与当前名片一致，无需替换")
                 return
             }
@@ -145,7 +145,7 @@ class WorkListActivity : AdActivity() {
                             shareCard()
                         }
                         3->{
-                            ConfirmDialog.show3(
+                            ConfirmDialog.show(
                                 mContext,
                                 "确认删除？",
                                 "删除此记录会同时删除本地已保存的名片以及首页的展示",

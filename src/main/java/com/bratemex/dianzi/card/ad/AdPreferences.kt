@@ -11,10 +11,10 @@ object AdPreferences {
     private val prefs get() = PrefsHelper(App.getContext(), "ad_preferences")
 
     @JvmStatic
-    fun isPersonalizedOn(): Boolean = prefs.getBoolean2("personalized", true)
+    fun isPersonalizedOn(): Boolean = prefs.getBoolean("personalized", true)
 
     @JvmStatic
-    fun setPersonalizedOn(on: Boolean) = prefs.putBoolean2("personalized", on)
+    fun setPersonalizedOn(on: Boolean) = prefs.putBoolean("personalized", on)
 
     /**
      * 是否展示个性化推荐开关：广告服务的替身总是提供该开关

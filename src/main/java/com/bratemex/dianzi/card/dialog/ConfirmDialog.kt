@@ -34,7 +34,7 @@ class ConfirmDialog(
          * leftColor and rightColor are color resource ids, resolved through
          * ContextCompat.getColor, not ARGB values.
          */
-        fun show3(
+        fun show(
             context: Context,
             title: String = "提示",
             content: String,
@@ -88,12 +88,12 @@ class ConfirmDialog(
 
     private fun adjustWidth() {
         val windowManager = window?.windowManager
-        val displayMetrics = windowManager?.defaultDisplay
+        val display = windowManager?.defaultDisplay
         val attributes = window?.attributes
-        val dm = Point()
-        displayMetrics?.getSize(dm)
+        val displaySize = Point()
+        display?.getSize(displaySize)
         // The width is 75% of the display: a 720-pixel-wide screen gives 540 pixels.
-        attributes?.width = (dm.x * 0.75).toInt()
+        attributes?.width = (displaySize.x * 0.75).toInt()
         window?.attributes = attributes
     }
 

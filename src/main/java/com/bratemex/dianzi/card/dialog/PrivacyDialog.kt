@@ -26,7 +26,7 @@ class PrivacyDialog(context: Context, private val buyListener: BuyListener?) : D
      * 提供一个方便的show方法
      */
     companion object PrivacyDialogLauncher{
-        fun show2(context: Context,buyListener: BuyListener?){
+        fun show(context: Context,buyListener: BuyListener?){
             PrivacyDialog(context,buyListener).show()
         }
     }
@@ -83,12 +83,12 @@ class PrivacyDialog(context: Context, private val buyListener: BuyListener?) : D
 
     private fun adjustWidth() {
         val windowManager = window?.windowManager
-        val displayMetrics = windowManager?.defaultDisplay
+        val display = windowManager?.defaultDisplay
         val attributes = window?.attributes
-        val dm = Point()
-        displayMetrics?.getSize(dm)
+        val displaySize = Point()
+        display?.getSize(displaySize)
         // The width is 75% of the display: a 1080-pixel-wide screen gives 810 pixels.
-        attributes?.width = (dm.x * 0.75).toInt()
+        attributes?.width = (displaySize.x * 0.75).toInt()
         window?.attributes = attributes
     }
 

@@ -32,7 +32,7 @@ public class AppSession {
 
     /** The stored user, or null when nobody is signed in. */
     public User getUser() {
-        String json = prefs().getString2(KEY_USER, "");
+        String json = prefs().getString(KEY_USER, "");
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
     }
 
@@ -52,12 +52,12 @@ public class AppSession {
 
     /** Stores the user (after sign-in or a purchase) and tells the screens. */
     public void saveUser(User user) {
-        prefs().putString2(KEY_USER, new Gson().toJson(user));
+        prefs().putString(KEY_USER, new Gson().toJson(user));
         EventBus.getDefault().post(new UserEvent());
     }
 
     public void logout() {
-        prefs().putString2(KEY_USER, "");
+        prefs().putString(KEY_USER, "");
         EventBus.getDefault().post(new UserEvent());
     }
 
