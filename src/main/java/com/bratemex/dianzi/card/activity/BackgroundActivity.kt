@@ -35,7 +35,7 @@ class BackgroundActivity : AdActivity() {
     override fun init() {
         (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("背景")
         (getCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { closeActivity(it) }
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).addRightTextButton("确定", 2131231789)
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).addRightTextButton("确定", R.id.topbar_right_text_button)
             .setOnClickListener { onConfirmClick(it) }
         //获取Activity间传递的数据
         mCardModel = intent.getSerializableExtra("CardModel") as CardModel
@@ -44,9 +44,9 @@ class BackgroundActivity : AdActivity() {
         (getCachedView(R.id.rg_card_direction) as RadioGroup).setOnCheckedChangeListener { group, checkedId -> onDirectionChanged(group, checkedId) }
 
         mAdapter = CardModelAdapter()
-        mAdapter.setOnItemClickListener { adapter1, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(
-                adapter1,
+                adapter,
                 view,
                 position
             )
@@ -71,8 +71,7 @@ class BackgroundActivity : AdActivity() {
     }
 
     private fun applySelectedModel() {
-        val position = selectedPosition
-        val model = mAdapter.getItem(position)
+        val model = mAdapter.getItem(selectedPosition)
         mCardModel.frontLayout = model.frontLayout
         mCardModel.reverseLayout = model.reverseLayout
         // Changing the template resets both alpha settings to 0. The layouts, colours and index
@@ -134,12 +133,12 @@ class BackgroundActivity : AdActivity() {
 
         //先截取正面，切换到反面后再截取反面
         val modelView = getCachedView(R.id.model_view) as ModelView
-        val icon = modelView.currentBitmap
+        val frontBitmap = modelView.currentBitmap
         (getCachedView(R.id.rb_card_direction_reverse) as RadioButton).isChecked = true
         // The front bitmap was taken before the side switch. Posting lets ModelView handle the
         // switch to the reverse side before currentBitmap is read again; reading it right away
         // would capture the front twice.
-        modelView.post(Runnable { saveCardImages(icon) })
+        modelView.post(Runnable { saveCardImages(frontBitmap) })
     }
 
     private fun saveCardImages(frontBitmap: Bitmap) {

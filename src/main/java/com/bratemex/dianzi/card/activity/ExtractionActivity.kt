@@ -52,8 +52,7 @@ class ExtractionActivity : AdActivity() {
         showLoading("正在提取")
         // Reading the file and encoding it run on a background thread.
         thread {
-            val path = mPicture
-            val buffer = FileReader.readBytes(path)
+            val buffer = FileReader.readBytes(mPicture)
             // A null buffer means the file could not be read. The loading dialog is still hidden
             // so the page is not left blocked.
             if (buffer == null){

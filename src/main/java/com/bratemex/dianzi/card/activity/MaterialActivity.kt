@@ -43,17 +43,17 @@ class MaterialActivity : AdActivity() {
     }
 
     // 关闭按钮点击事件
-    private fun onCloseClicked(it: View) {
+    private fun onCloseClicked(view: View) {
         finish()
     }
 
     // 保存按钮点击事件，先判断是否已获取存储卡读写权限
-    private fun onSaveClicked(it: View) {
+    private fun onSaveClicked(view: View) {
         PermissionUtils.requestPermissions(this,
             "用于保存名片到本地。",
             object : PermissionUtils.PermissionListener {
                 override fun onGranted() {
-                    startEditing()
+                    startSaving()
                 }
             },
             android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
@@ -72,8 +72,8 @@ class MaterialActivity : AdActivity() {
     private fun setupListeners() {
         // 名片正反面切换
         findViewById<RadioGroup>(R.id.rg_card_direction)
-            .setOnCheckedChangeListener { radioGroup, i ->
-                onDirectionChanged(radioGroup, i)
+            .setOnCheckedChangeListener { radioGroup, checkedId ->
+                onDirectionChanged(radioGroup, checkedId)
             }
         // 素材图片选择
         val materialAdapter = MaterialAdapter()
@@ -199,7 +199,7 @@ class MaterialActivity : AdActivity() {
      * return the result. Each capture runs in a post so that the newly visible view is laid out
      * first.
      */
-    private fun startEditing() {
+    private fun startSaving() {
         showLoading("")
         findViewById<RadioButton>(R.id.rb_card_direction_front)
             .isChecked = true
@@ -218,10 +218,10 @@ class MaterialActivity : AdActivity() {
             }
     }
 
-    private fun onFrontSaved(cardModel: CardModel, it: String) {
+    private fun onFrontSaved(cardModel: CardModel, frontPath: String) {
         // The front path must be stored before switching sides, because the same model is carried
         // into the reverse step.
-        cardModel.foregroundFront = it
+        cardModel.foregroundFront = frontPath
         // 切换到反面
         findViewById<RadioButton>(R.id.rb_card_direction_reverse)
             .isChecked = true
@@ -241,9 +241,9 @@ class MaterialActivity : AdActivity() {
      * This runs only after both captures have completed. The loading dialog closes, and the caller
      * receives the model with both foreground paths.
      */
-    private fun saveReverseAndFinish(cardModel: CardModel, it: String) {
+    private fun saveReverseAndFinish(cardModel: CardModel, reversePath: String) {
         hideLoading()
-        cardModel.foregroundReverse = it
+        cardModel.foregroundReverse = reversePath
         val intent = Intent()
         intent.putExtra("CardModel", cardModel)
         setResult(Activity.RESULT_OK, intent)

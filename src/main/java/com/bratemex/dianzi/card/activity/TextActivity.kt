@@ -255,8 +255,7 @@ class TextActivity : AdActivity() {
             val text = et_text.text.toString()
             // Empty input only shows a toast, and no sticker is added.
             if (text.isEmpty()) {
-                val toast = Toast.makeText(activity, "请输入文字", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, "请输入文字", Toast.LENGTH_SHORT).show()
             } else {
                 (if (rb_card_direction_front.isChecked)
                     model_view_front
@@ -361,11 +360,11 @@ class TextActivity : AdActivity() {
                 cardModel.foregroundFront = filePath
                 rb_card_direction_reverse.isChecked = true
                 model_view_reverse.post {
-                    model_view_reverse.saveForeground(cardModel.foregroundReverse) { filePath2 ->
+                    model_view_reverse.saveForeground(cardModel.foregroundReverse) { reversePath ->
                         activity.hideLoading()
                         // The activity finishes only after both faces are saved. The result uses
                         // the same "CardModel" key that loadCardModel reads.
-                        cardModel.foregroundReverse = filePath2
+                        cardModel.foregroundReverse = reversePath
                         val intent = Intent()
                         intent.putExtra("CardModel", cardModel)
                         activity.setResult(RESULT_OK, intent)

@@ -26,12 +26,12 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, Integer integer) {
-        helper.setImageResource(R.id.iv_icon, integer);
+    protected void convert(@NonNull BaseViewHolder helper, Integer drawableId) {
+        helper.setImageResource(R.id.iv_icon, drawableId);
         // The placeholder icons carry no words, so each row gets its label here.
-        helper.setText(R.id.tv_label, labelOf(integer));
+        helper.setText(R.id.tv_label, labelOf(drawableId));
         TextView tvBadge = helper.getView(R.id.tv_badge);
-        if (integer == R.drawable.ic_mine_kefu) {
+        if (drawableId == R.drawable.ic_mine_kefu) {
             if (badgeCount > 0) {
                 tvBadge.setVisibility(View.VISIBLE);
                 // Counts over 99 are capped in the text. For example, 150 shows "99+" and 7 shows

@@ -37,7 +37,7 @@ class CommonBottomListDialog(
         findViewById<RecyclerView>(R.id.recyclerView).adapter = commonListAdapter
         // The dialog is passed back but not dismissed here, so the listener decides whether to
         // close it.
-        commonListAdapter.setOnItemClickListener { adapterTemp, view, position ->
+        commonListAdapter.setOnItemClickListener { _, _, position ->
             onClickBottomListener.onItemClick(this, position, commonListAdapter.getItem(position) as CommonModel)
         }
     }

@@ -70,7 +70,7 @@ class HomeFragment : AdFragment(), HomeModelFragment.CardSelectListener, HomeWor
         cards.forEach {
             val file = File(it.workCardModel.foregroundFront)
             if (!file.exists()) {//文件不存在了,删除数据
-                LitePal.delete(BannerCardModel::class.java, it.`id`)
+                LitePal.delete(BannerCardModel::class.java, it.id)
             }
         }
         // At most five saved cards are shown. With 3 saved cards the pager gets 4 pages, the last

@@ -33,7 +33,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import rxhttp.wrapper.param.RxHttp
 
 class LoginMineFragment : BaseFragment() {
-    private var signedIn: Boolean = false
+    private var chatStarted: Boolean = false
     private lateinit var adapter: LoginMineAdapter
     private val handler: MineHandler = MineHandler(Looper.getMainLooper())
 
@@ -49,7 +49,7 @@ class LoginMineFragment : BaseFragment() {
             1 -> {
                 if (AppSession.getInstance().isLogin()) {
                     KefuManager.getInstance().startChat()
-                    signedIn = true
+                    chatStarted = true
                 } else {
                     LoginIndexActivity.start(context, false)
                 }
@@ -172,15 +172,15 @@ class LoginMineFragment : BaseFragment() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
-            if (signedIn && this@LoginMineFragment::adapter.isInitialized) {
-                KefuManager.getInstance().queryUnreadCount { i -> updateSignState(i) }
+            if (chatStarted && this@LoginMineFragment::adapter.isInitialized) {
+                KefuManager.getInstance().queryUnreadCount { count -> updateBadgeCount(count) }
             }
 
             scheduleRefresh()
         }
 
-        private fun updateSignState(i: Int) {
-            adapter.setBadgeCount(i)
+        private fun updateBadgeCount(count: Int) {
+            adapter.setBadgeCount(count)
         }
     }
 }

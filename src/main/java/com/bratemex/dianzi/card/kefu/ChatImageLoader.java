@@ -53,9 +53,8 @@ public class ChatImageLoader implements IMoorImageLoader {
                             .submit();
                     try {
                         File file = submit.get();
-                        IMoorImageLoaderListener l = listener;
-                        if (l != null) {
-                            l.onResourceReady(file);
+                        if (listener != null) {
+                            listener.onResourceReady(file);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -63,8 +63,8 @@ public class KefuManager {
             json.put("包名", "com.bratemex.dianzi.card");
             json.put("App版本", "v2.2.7");
             json.put("App名称", App.getContext().getString(R.string.app_name));
-            json.put("公司", App.getContext().getString(com.bratemex.dianzi.card.R.string.comp_name));
-            json.put("渠道", App.getContext().getString(com.bratemex.dianzi.card.R.string.app_channel_name));
+            json.put("公司", App.getContext().getString(R.string.comp_name));
+            json.put("渠道", App.getContext().getString(R.string.app_channel_name));
             json.put("手机型号", Build.MODEL);
             json.put("手机类型", Build.BRAND);
             json.put("手机系统版本", Build.VERSION.RELEASE);

@@ -97,10 +97,10 @@ class BuyTipDialog constructor(
     private fun setWidth() {
         val params = window?.attributes
         val defaultDisplay = window?.windowManager?.defaultDisplay
-        val white = Point()
-        defaultDisplay?.getSize(white)
+        val displaySize = Point()
+        defaultDisplay?.getSize(displaySize)
         // The dialog takes 75% of the display width, e.g. 1080 px gives 810.
-        params?.width = (white.x * 0.75).toInt()
+        params?.width = (displaySize.x * 0.75).toInt()
         window?.attributes = params
     }
 

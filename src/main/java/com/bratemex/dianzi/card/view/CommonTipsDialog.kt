@@ -86,10 +86,10 @@ class CommonTipsDialog constructor(
     private fun setWidth() {
         val params = window?.attributes
         val defaultDisplay = window?.windowManager?.defaultDisplay
-        val white = Point()
-        defaultDisplay?.getSize(white)
+        val displaySize = Point()
+        defaultDisplay?.getSize(displaySize)
         // 75% of the display width, e.g. a 720 px display gives 540.
-        params?.width = (white.x * 0.75).toInt()
+        params?.width = (displaySize.x * 0.75).toInt()
         window?.attributes = params
     }
 

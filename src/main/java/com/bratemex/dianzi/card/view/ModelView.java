@@ -638,7 +638,6 @@ public class ModelView extends ConstraintLayout {
      * @return bitmap
      */
     public Bitmap getCurrentBitmap() {
-        View cardView = this;
         // mBg must be laid out first: a zero width or height, or a crop outside the capture, makes
         // createBitmap throw.
         float cardX = mBg.getX();
@@ -647,7 +646,7 @@ public class ModelView extends ConstraintLayout {
         int cardHeight = getBgHeight();
         // The whole view is captured and then cropped to the background's rectangle, so content
         // outside mBg is left out.
-        Bitmap screenshot = BitmapUtils.captureView(cardView);
+        Bitmap screenshot = BitmapUtils.captureView(this);
         return Bitmap.createBitmap(screenshot, (int) cardX, (int) cardY, cardWidth, cardHeight, null, false);
     }
 

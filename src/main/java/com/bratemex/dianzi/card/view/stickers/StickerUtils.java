@@ -52,17 +52,17 @@ public class StickerUtils
                 Float.POSITIVE_INFINITY,
                 Float.NEGATIVE_INFINITY,
                 Float.NEGATIVE_INFINITY);
-        float v;
-        float h;
+        float x;
+        float y;
         // Values are read as (x, y) pairs; a trailing odd value is ignored.
         for (int i = 1; i < trap.length; i += 2) {
             // Rounded to one decimal place, e.g. 3.14 becomes 31.4, rounds to 31, then 3.1.
-            v = Math.round(trap[(i - 1)] * 10.0F) / 10.0F;
-            h = Math.round(trap[i] * 10.0F) / 10.0F;
-            r.left = Math.min(v, r.left);
-            r.top = Math.min(h, r.top);
-            r.right = Math.max(v, r.right);
-            r.bottom = Math.max(h, r.bottom);
+            x = Math.round(trap[(i - 1)] * 10.0F) / 10.0F;
+            y = Math.round(trap[i] * 10.0F) / 10.0F;
+            r.left = Math.min(x, r.left);
+            r.top = Math.min(y, r.top);
+            r.right = Math.max(x, r.right);
+            r.bottom = Math.max(y, r.bottom);
         }
         r.sort();
         return r;
