@@ -64,7 +64,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --custom-package "$APP_PKG" --extra-packages "$EXTRA" \
   -F "$T/android/resources.ap_"
 
-# src/main/java/com/flyco/tablayout/R$string.java (first commit) is that package's R.string:
+# src/main/java/com/flyco/tablayout/R$string.java is that package's R.string:
 # the generated R of com.flyco.tablayout leaves its own string class out.
 perl -0pi -e 's/\n    public static final class string \{.*?\n    \}//s' "$T/generated-sources/r/com/flyco/tablayout/R.java"
 

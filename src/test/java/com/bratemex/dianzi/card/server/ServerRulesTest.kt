@@ -37,7 +37,7 @@ import standin.BackendServer
 import update.UpdateAppActivity
 import java.io.File
 
-/** Issue 7: the server-driven rules against the backend stand-in, with the data each test gives it. */
+/** The server-driven rules against the backend stand-in, with the data each test gives it. */
 @RunWith(RobolectricTestRunner::class)
 class ServerRulesTest {
     private lateinit var server: BackendServer
