@@ -47,7 +47,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CardJobsTest {
+class CardEditingTest {
     private val events = ArrayList<Int>()
 
     @Subscribe
